@@ -1,0 +1,7 @@
+package ua.net.tordavik.indus.Base;
+
+/**
+ * Marker interface for views that a presenter can attach.
+ */
+public interface MvpView {
+}
