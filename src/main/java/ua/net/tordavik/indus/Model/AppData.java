@@ -3,9 +3,9 @@ package ua.net.tordavik.indus.Model;
 public class AppData {
     /**
      * Action paths begin with "/" and this base has no trailing slash, so concatenation gives a
-     * single separator.
+     * single separator. The system property indus.backend points the app at another server.
      */
-    public static final String URL_API = "https://api.example";
+    public static final String URL_API = System.getProperty("indus.backend", "https://backend.example");
 
     public static final String ACTION_SUPPORT = "/api/support";
 

@@ -29,6 +29,7 @@ class NetManager(private val applicationContext: Context) {
                         it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> return true
                         it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> return true
                         it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> return true
+                        else -> {}
                     }
                 }
             }

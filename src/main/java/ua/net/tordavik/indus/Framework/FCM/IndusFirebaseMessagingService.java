@@ -43,7 +43,7 @@ public class IndusFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(this);
         boolean push_on = userSettings.getBoolean("PREFERENCES_PUSH", false);
         // Role defaults to CLIENT when none was saved.
-        int role = userSettings.getInt("PREFERENCES_ROLE", CLIENT);
+        int role = getSharedPreferences("LOCAL", MODE_PRIVATE).getInt("PREFERENCES_ROLE", CLIENT);
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {

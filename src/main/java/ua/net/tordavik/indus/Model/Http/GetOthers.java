@@ -19,6 +19,7 @@ import okhttp3.Response;
 import ua.net.tordavik.indus.Base.PresenterBase;
 import ua.net.tordavik.indus.Framework.FrameworkApi;
 import ua.net.tordavik.indus.Framework.parser.ParseOthers;
+import ua.net.tordavik.indus.Model.AppData;
 import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.R;
 import ua.net.tordavik.indus.view.IntaxApp;
@@ -91,7 +92,7 @@ public class GetOthers extends AsyncTask<Void, Void, String> {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://backend.example/api/others?sku=" + sku)
+                .url(AppData.URL_API + AppData.ACTION_OTHERS + "?sku=" + sku)
                 .addHeader("Authorization", ProfileData.token)
                 .get()
                 .build();

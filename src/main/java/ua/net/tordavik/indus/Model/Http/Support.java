@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import ua.net.tordavik.indus.Base.PresenterBase;
 import ua.net.tordavik.indus.Framework.FrameworkApi;
 import ua.net.tordavik.indus.Framework.parser.ParseSupport;
+import ua.net.tordavik.indus.Model.AppData;
 import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.R;
 import ua.net.tordavik.indus.view.IntaxApp;
@@ -92,7 +93,7 @@ public class Support extends AsyncTask<Void, Void, String> {
         // The body is serialized once here; later changes to jsonObject are not sent.
         RequestBody json = RequestBody.create(JSON, jsonObject.toString());
         Request request = new Request.Builder()
-                .url("https://backend.example/api/support")
+                .url(AppData.URL_API + AppData.ACTION_SUPPORT)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Authorization", ProfileData.token)
                 .post(json)

@@ -17,6 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import ua.net.tordavik.indus.Base.FragmentCars;
 import ua.net.tordavik.indus.Base.MvpPresenter;
+import ua.net.tordavik.indus.Model.AppData;
 import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.data.SkuRemoteDataCallback;
 import ua.net.tordavik.indus.view.activity.Login.LoginI;
@@ -88,7 +89,7 @@ public class ApiNet {
      * Client and Retrofit are per ApiNet instance; each new ApiNet builds its own connection pool.
      */
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://backend.example")
+            .baseUrl(AppData.URL_API)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build();

@@ -150,7 +150,7 @@ class MainActivity : StyleActivity(),
     }
 
     private fun createSideBar() {
-        val constraintLayout = findViewById<RelativeLayout>(R.id.sidebar)
+        val constraintLayout = findViewById<RelativeLayout>(R.id.sidebar)!!
         val view: View
 
         val session = getSharedPreferences("LOCAL", Context.MODE_PRIVATE)

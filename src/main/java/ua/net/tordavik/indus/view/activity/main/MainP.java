@@ -406,7 +406,8 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
         SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(IntaxApp.getAppContext());
         // Role 2 is the only role that reports its car position; with no saved role it defaults to
         // 1.
-        int role = spref.getInt("PREFERENCES_ROLE", 1);
+        int role = IntaxApp.getAppContext().getSharedPreferences("LOCAL", Context.MODE_PRIVATE)
+                .getInt("PREFERENCES_ROLE", 1);
 
         LocationModel locationModel = new LocationModel();
         locationModel.latitude = lat;

@@ -107,7 +107,7 @@ public class OrdersCustomerDialog extends BaseDialog
 
     private void initViews(View view) {
         SupportMapFragment mapFragment =
-                (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map2);
+                (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
 
         // The map is delivered later through onMapReady, never synchronously here.
         mapFragment.getMapAsync(this);

@@ -108,7 +108,7 @@ public class OrdersDriverDialog extends BaseDialog
 
     private void initViews(View view) {
         SupportMapFragment mapFragment =
-                (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map2);
+                (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
 
         mapFragment.getMapAsync(this);
 

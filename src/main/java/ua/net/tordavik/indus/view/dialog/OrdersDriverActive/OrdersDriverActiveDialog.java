@@ -115,9 +115,9 @@ public class OrdersDriverActiveDialog extends BaseDialog implements OrdersDriver
 
     private void initViews(View v) {
 
-        // The map fragment is looked up through the fragment manager, not the inflated view, so it
+        // The map fragment is looked up through the child fragment manager, not the inflated view, so it
         // must already be registered under map2 or f is null and this throws.
-        SupportMapFragment f = (SupportMapFragment) getFragmentManager()
+        SupportMapFragment f = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map2);
         f.getMapAsync(this);
 

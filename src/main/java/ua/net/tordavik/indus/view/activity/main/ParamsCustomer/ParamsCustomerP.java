@@ -137,7 +137,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
         }
         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
         pickPhoto.setType("image/*");
-        getInstance().startActivityForResult(pickPhoto, REQUEST_IMAGE_GALLERY);
+        getFragmentInstance().startActivityForResult(pickPhoto, REQUEST_IMAGE_GALLERY);
     }
 
     public void clearPicture() {
@@ -165,11 +165,11 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
             if (photoFile != null) {
                 // The authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
-                Uri photoURI = FileProvider.getUriForFile(getInstance(),
+                Uri photoURI = FileProvider.getUriForFile(getFragmentInstance(),
                         "ru.intax.app.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                getInstance().startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+                getFragmentInstance().startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -235,7 +235,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (!permissions.isEmpty()) {
-                getInstance().requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+                getFragmentInstance().requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
                 return false;
             }
         }
@@ -258,7 +258,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
                 Log.d("@@@", "WRITE_EXTERNAL_STORAGE");
             }
             if (!permissions.isEmpty()) {
-                getInstance().requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+                getFragmentInstance().requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
                 return false;
             }
         }
@@ -275,7 +275,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
             // Get the dimensions of the bitmap
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inJustDecodeBounds = true;
-            InputStream is = getInstance().getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
+            InputStream is = getFragmentInstance().getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
             BitmapFactory.decodeStream(is, null, bmOptions);
             is.close();
             int photoW = bmOptions.outWidth;
@@ -288,7 +288,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor;
 
-            is = getInstance().getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
+            is = getFragmentInstance().getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
             bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
             is.close();
 
