@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,6 +36,20 @@ public final class AppHost {
     public static Activity launch() {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Signs a new user up on the backend stand-in, saves the credentials as a sign-in would and
+     * starts the app, which logs in by itself; returns the main screen.
+     */
+    public static Activity signedIn(String phone) {
+        String code = Backend.get().signUp(phone, "Иван");
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("PREFERENCES_PHONE", phone).putString("PREFERENCES_PASSW", code).commit();
+        Activity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash);
     }
 
     /** Starts the activity an intent names, through its whole start-up. */

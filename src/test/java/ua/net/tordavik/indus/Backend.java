@@ -15,6 +15,17 @@ public final class Backend {
 
     public static synchronized BackendStub get() {
         if (stub == null) {
+            // Retrofit knows Android by the VM's name; as on a device, its callbacks then come on
+            // the main looper.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform");
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
             try {
                 stub = new BackendStub().start();
             } catch (IOException e) {

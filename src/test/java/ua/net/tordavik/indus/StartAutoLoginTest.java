@@ -11,16 +11,23 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.view.activity.Login.LoginActivity;
+import ua.net.tordavik.indus.view.activity.main.MainActivity;
 
 /** Job 1: the start, with and without saved credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAutoLoginTest {
 
+    @Before
+    public void backend() {
+        Backend.get();
+    }
 
     @Test
     public void withoutSavedCredentialsTheSplashOpensSignInAndSwitchesPushOn() {
@@ -33,5 +40,25 @@ public class StartAutoLoginTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.etLogin).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.etPassw).getVisibility());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(login).getBoolean("PREFERENCES_PUSH", false));
+    }
+
+    @Test
+    public void savedCredentialsLogInAndOpenTheMainScreen() {
+        Activity main = AppHost.signedIn("+79000000101");
+
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(Backend.get().token("+79000000101"), ProfileData.token);
+    }
+
+    @Test
+    public void refusedCredentialsOpenSignIn() {
+        Backend.get().signUp("+79000000102", "Иван");
+        PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit()
+                .putString("PREFERENCES_PHONE", "+79000000102").putString("PREFERENCES_PASSW", "0000x").commit();
+        Activity splash = AppHost.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(LoginActivity.class, AppHost.next(splash).getClass());
     }
 }
