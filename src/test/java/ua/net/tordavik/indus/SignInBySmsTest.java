@@ -59,6 +59,7 @@ public class SignInBySmsTest {
 
         assertEquals(MainActivity.class, AppHost.next(login).getClass());
         assertEquals(Backend.get().token(phone), ProfileData.token);
+        assertEquals(Backend.get().user(phone).id, ProfileData.user_id);
         assertEquals(code, Backend.get().user(phone).password);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
         assertEquals(phone, prefs.getString("PREFERENCES_PHONE", null));
