@@ -35,12 +35,12 @@ public abstract class PresenterBase<T extends MvpView> implements MvpPresenter<T
     }
 
     /**
-     * The cast succeeds only when the view is a BaseActivity; getFragmentInstance expects the view
-     * to be a Fragment.
+     * Null when the view is not a BaseActivity; getFragmentInstance expects the view to be a
+     * Fragment.
      */
     @Override
     public BaseActivity getInstance() {
-        return (BaseActivity)mvpView;
+        return mvpView instanceof BaseActivity ? (BaseActivity)mvpView : null;
     }
 
     @Override

@@ -2,6 +2,8 @@ package ua.net.tordavik.indus.Framework.parser;
 
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.json.JSONObject;
 
 import ua.net.tordavik.indus.Base.PresenterBase;
@@ -30,14 +32,14 @@ public class ParseSupport {
                        return 0;
                    }
                 } else {
-					new FrameworkApi().showToast(presenter.getInstance(), R.string.unknown_error);
+					new FrameworkApi().showToast((AppCompatActivity) presenter.getFragmentInstance(), R.string.unknown_error);
 				}
             } else {
-				new FrameworkApi().showToast(presenter.getInstance(), R.string.unknown_error);
+				new FrameworkApi().showToast((AppCompatActivity) presenter.getFragmentInstance(), R.string.unknown_error);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new FrameworkApi().showToast(presenter.getInstance(), R.string.unknown_error);
+			new FrameworkApi().showToast((AppCompatActivity) presenter.getFragmentInstance(), R.string.unknown_error);
 		}
 		
 		return -1;
