@@ -178,7 +178,7 @@ public class TripActivity extends StyleActivity implements TripI.View, View.OnCl
                 mvpPresenter.dislike(order.driver_id, order.id);
                 break;
             case R.id.btnCall:
-                mvpPresenter.callDriver (order.phone);
+                mvpPresenter.callDriver (order.drivers[0].phone);
                 break;
         }
     }
