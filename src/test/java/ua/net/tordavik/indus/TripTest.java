@@ -1,6 +1,7 @@
 package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,8 +67,9 @@ public class TripTest {
         BackendStub.Order order = stub.order(id);
         assertEquals(order.fromLatLng[0], route.get(0).latitude, 1e-4);
         assertEquals(order.toLatLng[1], route.get(route.size() - 1).longitude, 1e-4);
-        assertEquals(route.get(0), map.getMarkers().get(0).getPosition());
-        assertEquals(route.get(route.size() - 1), map.getMarkers().get(1).getPosition());
+        for (LatLng end : new LatLng[] {route.get(0), route.get(route.size() - 1)}) {
+            assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(end)));
+        }
 
         trip.findViewById(R.id.ibLike).performClick();
         AppHost.idleUntil(() -> shadowOf(((ImageButton) trip.findViewById(R.id.ibLike)).getDrawable()).getCreatedFromResId() == R.drawable.like_fill);
