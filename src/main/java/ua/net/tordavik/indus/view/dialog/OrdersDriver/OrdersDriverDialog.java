@@ -138,8 +138,8 @@ public class OrdersDriverDialog extends BaseDialog
     }
 
     /**
-     * Fills the dialog; both price fields start at the base price, since the counter price is only
-     * shown and not set in the presenter here.
+     * Fills the dialog; both price fields start at the base price, and so does the presenter's
+     * counter price.
      */
     void showData(OrdersResultsModel ord) {
         NumberFormat df = NumberFormat.getInstance();
@@ -162,6 +162,7 @@ public class OrdersDriverDialog extends BaseDialog
         tvPrice.setText(df.format(price));
         // tvPrice2 shows the counter price that the plus and minus buttons change.
         tvPrice2.setText(df.format(price));
+        mvpPresenter.setPrice2(price);
 
         df.setMinimumFractionDigits(1);
         df.setMaximumFractionDigits(1);

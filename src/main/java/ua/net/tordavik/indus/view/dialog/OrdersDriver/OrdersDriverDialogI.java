@@ -40,6 +40,7 @@ public interface OrdersDriverDialogI {
     interface Presenter extends MvpPresenter<View> {
         void minusPrice();
         void plusPrice();
+        void setPrice2(double price2);
 
         /**
          * Accepts the order at its listed price.

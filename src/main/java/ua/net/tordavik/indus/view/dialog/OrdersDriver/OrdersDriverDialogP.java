@@ -14,9 +14,14 @@ import ua.net.tordavik.indus.Model.retro.JoinDriverModel;
 public class OrdersDriverDialogP extends PresenterBase<OrdersDriverDialogI.View> implements
         OrdersDriverDialogI.Presenter {
     /**
-     * Starts at 0 and is changed only by the plus and minus buttons.
+     * Starts at the order's price (setPrice2) and is changed by the plus and minus buttons.
      */
     private double price2;
+
+    @Override
+    public void setPrice2(double price2) {
+        this.price2 = price2;
+    }
 
     @Override
     public BaseActivity getInstance() {
@@ -41,7 +46,7 @@ public class OrdersDriverDialogP extends PresenterBase<OrdersDriverDialogI.View>
         df.setMinimumFractionDigits(1);
         df.setMaximumFractionDigits(1);
 
-        // Steps by 10 while staying above 0, so 10 is the lowest value once it has been raised.
+        // Steps by 10 while staying above 0.
         if (price2 - 10 > 0) price2 -= 10;
 
         getView().tvPrice2().setText(df.format(price2));
@@ -64,7 +69,6 @@ public class OrdersDriverDialogP extends PresenterBase<OrdersDriverDialogI.View>
         JoinDriverModel jdm = new JoinDriverModel();
 
         jdm.order_id = order_id;
-        // When price2 was never raised this sends 0, which is the same as a plain accept.
         jdm.price2 = price2;
 
         new ApiNet().JoinDriver(this, jdm);
