@@ -1,0 +1,108 @@
+package ua.net.tordavik.indus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backendstub.BackendStub;
+
+/** Job 15: the driver's history, the status of the order he was chosen for, a call to the customer. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryDriverTest {
+
+    @Test
+    public void aChosenDriverSetsTheStatusAndCallsTheCustomer() {
+        BackendStub stub = Backend.get();
+        stub.signUp("+79000000404", "Анна");
+        stub.signUp("+79000000405", "Пётр");
+        stub.request("+79000000404", "POST", "/api/createorder", "{\"price\":300,\"addr_from\":{\"primaryText\":"
+                + "\"улица Северная, 48\"},\"addr_to\":{\"primaryText\":\"улица Омская, 4\"}}");
+        BackendStub.Order order = stub.orders().get(stub.orders().size() - 1);
+        stub.request("+79000000405", "POST", "/api/joindriver", "{\"order_id\":" + order.id + ",\"price2\":280}");
+        stub.request("+79000000404", "POST", "/api/selectdriver",
+                "{\"order_id\":" + order.id + ",\"driver_id\":" + stub.user("+79000000405").id + "}");
+        FragmentActivity main = driver("+79000000405");
+        menu(main, R.id.rlHistoryDriver);
+        RecyclerView list = main.findViewById(R.id.rvHistory);
+        AppHost.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("Анна  ", ((TextView) list.getChildAt(0).findViewById(R.id.tvDriver)).getText().toString());
+        assertEquals("280.00", ((TextView) list.getChildAt(0).findViewById(R.id.tvPrice)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        AppHost.idleUntil(() -> dialog(main) != null);
+        View dialog = dialog(main).getView();
+        assertEquals("улица Северная, 48", ((TextView) dialog.findViewById(R.id.tvAddrFrom)).getText().toString());
+        dialog.findViewById(R.id.btnInWay).performClick();
+        AppHost.idleUntil(() -> order.statusId == 1);
+        dialog.findViewById(R.id.btnInWait).performClick();
+        AppHost.idleUntil(() -> order.statusId == 2);
+
+        dialog.findViewById(R.id.btnCall).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        }
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        dialog.findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+79000000404", call.getDataString());
+
+        dialog.findViewById(R.id.btnFinish).performClick();
+        AppHost.idleUntil(() -> order.statusId == 3 && dialog(main) == null);
+    }
+
+    @Test
+    public void noOrdersYetShowTheEmptyPanel() {
+        FragmentActivity main = driver("+79000000406");
+        menu(main, R.id.rlHistoryDriver);
+        AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("HistoryDriverP") != null);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvHistory)).getAdapter().getItemCount());
+    }
+
+    private static Fragment dialog(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("ordersDriverActiveDialog");
+    }
+
+    /** A paid-up user signed in, switched to driver mode from the side menu. */
+    private static FragmentActivity driver(String phone) {
+        Backend.get().signUp(phone, "Пётр");
+        Backend.get().setAccessExpired(phone, "2099-12-31");
+        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
+        menu(main, R.id.rlRole);
+        return main;
+    }
+
+    /** Opens the side menu with the toolbar's button and taps the item. */
+    private static void menu(Activity main, int item) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View sidebar = main.findViewById(R.id.sidebar);
+        // computeScroll: the drawer's animation frames, which a device's renderer would run
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        main.findViewById(item).performClick();
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+    }
+}
