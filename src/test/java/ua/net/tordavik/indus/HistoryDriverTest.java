@@ -31,7 +31,7 @@ public class HistoryDriverTest {
     public void aChosenDriverSetsTheStatusAndCallsTheCustomer() {
         BackendStub stub = Backend.get();
         stub.signUp("+79000000404", "Анна");
-        stub.signUp("+79000000405", "Пётр");
+        stub.signUp("+79000000405", "Иван");
         stub.request("+79000000404", "POST", "/api/createorder", "{\"price\":300,\"addr_from\":{\"primaryText\":"
                 + "\"улица Северная, 48\"},\"addr_to\":{\"primaryText\":\"улица Омская, 4\"}}");
         BackendStub.Order order = stub.orders().get(stub.orders().size() - 1);
@@ -83,7 +83,7 @@ public class HistoryDriverTest {
 
     /** A paid-up user signed in, switched to driver mode from the side menu. */
     private static FragmentActivity driver(String phone) {
-        Backend.get().signUp(phone, "Пётр");
+        Backend.get().signUp(phone, "Иван");
         Backend.get().setAccessExpired(phone, "2099-12-31");
         FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
         menu(main, R.id.rlRole);

@@ -84,7 +84,7 @@ public class OrdersDriverTest {
 
     /** A paid-up user signed in, switched to driver mode from the side menu. */
     private static FragmentActivity driver(String phone) {
-        Backend.get().signUp(phone, "Пётр");
+        Backend.get().signUp(phone, "Иван");
         Backend.get().setAccessExpired(phone, "2099-12-31");
         FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
         menu(main, R.id.rlRole);

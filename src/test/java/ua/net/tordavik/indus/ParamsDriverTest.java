@@ -1,0 +1,102 @@
+package ua.net.tordavik.indus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backendstub.BackendStub;
+import ua.net.tordavik.indus.view.activity.main.ParamsDriver.ParamsDriverFragment;
+
+/** Job 16: the driver's profile, car and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ParamsDriverTest {
+
+    @Test
+    public void aDriverSavesProfileAndCarAndSwitchesSettings() {
+        FragmentActivity main = settings("+79000000407");
+        assertEquals("Иван", text(main, R.id.etFirstName));
+        assertEquals("79000000407", text(main, R.id.etPhone));
+        assertEquals("Доступ до 31.12.2099. Вопросы: support@example.com", text(main, R.id.tvAccess));
+        assertEquals("Версия 1.0.1", text(main, R.id.tvVersion));
+
+        ((EditText) main.findViewById(R.id.etLastName)).setText("Сидоров");
+        ((EditText) main.findViewById(R.id.etCarMark)).setText("Лада");
+        ((EditText) main.findViewById(R.id.etCarNumber)).setText("А123ВС");
+        ((EditText) main.findViewById(R.id.etCarColor)).setText("белый");
+        main.findViewById(R.id.btnSave).performClick();
+        BackendStub.User user = Backend.get().user("+79000000407");
+        AppHost.idleUntil(() -> "Профиль сохранён".equals(AppHost.lastToast()));
+        assertEquals("Сидоров Лада А123ВС белый", user.lastName + " " + user.carModel + " " + user.carNumber + " " + user.carColor);
+
+        main.findViewById(R.id.swPush).performClick();
+        main.findViewById(R.id.swScreen).performClick();
+        main.findViewById(R.id.swNight).performClick();
+        assertTrue(main.isFinishing());
+        Activity night = AppHost.next(main);
+        AppHost.idleUntil(() -> ((FragmentActivity) night).getSupportFragmentManager().findFragmentByTag("page")
+                instanceof ParamsDriverFragment);
+        TypedValue primary = new TypedValue();
+        night.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(night.getColor(R.color.colorPrimaryNight), primary.data);
+        assertTrue((night.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        for (int id : new int[] {R.id.swPush, R.id.swNight, R.id.swScreen}) {
+            assertTrue(((Switch) night.findViewById(id)).isChecked());
+        }
+    }
+
+    @Test
+    public void anEmptyFirstNameGetsTheServersMessage() {
+        FragmentActivity main = settings("+79000000408");
+        ((EditText) main.findViewById(R.id.etFirstName)).setText("");
+        main.findViewById(R.id.btnSave).performClick();
+        AppHost.idleUntil(() -> "Не указано имя".equals(AppHost.lastToast()));
+        assertEquals("Иван", Backend.get().user("+79000000408").firstName);
+    }
+
+    private static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** A paid-up user signed in, switched to driver mode and then to the settings page from the side menu. */
+    private static FragmentActivity settings(String phone) {
+        Backend.get().signUp(phone, "Иван");
+        Backend.get().setAccessExpired(phone, "2099-12-31");
+        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
+        menu(main, R.id.rlRole);
+        menu(main, R.id.rlParamsDriver);
+        AppHost.idleUntil(() -> main.findViewById(R.id.etPhone) != null);
+        return main;
+    }
+
+    /** Opens the side menu with the toolbar's button and taps the item. */
+    private static void menu(Activity main, int item) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View sidebar = main.findViewById(R.id.sidebar);
+        // computeScroll: the drawer's animation frames, which a device's renderer would run
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        main.findViewById(item).performClick();
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+    }
+}
