@@ -1,0 +1,134 @@
+package ua.net.tordavik.indus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import backendstub.BackendStub;
+
+/** Job 18: the device's position moves the pickup, goes to the server for drivers, and is kept. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationTest.StreetGeocoder.class)
+public class LocationTest {
+
+    /** The device's geocoder, answering every position with one street address. */
+    @Implements(Geocoder.class)
+    public static final class StreetGeocoder {
+        static Address street;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return street == null ? Collections.emptyList() : Collections.singletonList(street);
+        }
+    }
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    @Test
+    public void thePositionFollowsThePickupAndTheDriversCar() {
+        BackendStub stub = Backend.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        StreetGeocoder.street = new Address(Locale.getDefault());
+        StreetGeocoder.street.setAddressLine(0, "улица Ленина, 25, Нижневартовск, Россия");
+        StreetGeocoder.street.setLocality("Нижневартовск");
+        StreetGeocoder.street.setCountryName("Россия");
+        stub.signUp("+79000000413", "Иван");
+        stub.setAccessExpired("+79000000413", "2099-12-31");
+        Activity main = AppHost.signedIn("+79000000413");
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        AppHost.idleUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+        shadowOf(manager).simulateLocation(location(60.9342, 76.5785));
+        AppHost.idleUntil(() -> "улица Ленина, 25".equals(((TextView) main.findViewById(R.id.etAddrFrom)).getText().toString()));
+        SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(main);
+        assertEquals(60.9342f, saved.getFloat("latitude", 0), 0);
+        assertEquals(76.5785f, saved.getFloat("longitude", 0), 0);
+        long me = stub.user("+79000000413").id;
+        assertTrue(stub.carPositions().stream().noneMatch(p -> p.userId == me));
+
+        menu(main, R.id.rlRole);
+        shadowOf(manager).simulateLocation(location(60.9455, 76.578));
+        AppHost.idleUntil(() -> stub.carPositions().stream().anyMatch(p -> p.userId == me && p.latitude == 60.9455));
+    }
+
+    @Test
+    public void theAppAsksForPermissionsAndForLocationSettings() {
+        Activity main = AppHost.signedIn("+79000000414");
+        AppHost.idleUntil(() -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(LOCATION), Arrays.asList(request.requestedPermissions));
+        shadowOf(main).getNextStartedActivityForResult();   // the permission screen
+
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(main.getApplication()).grantPermissions(LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, LOCATION,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.gps_network_not_enabled), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> !dialog.isShowing());
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(1234, settings.requestCode);
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Opens the side menu with the toolbar's button and taps the item. */
+    private static void menu(Activity main, int item) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View sidebar = main.findViewById(R.id.sidebar);
+        // computeScroll: the drawer's animation frames, which a device's renderer would run
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        main.findViewById(item).performClick();
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+    }
+}
