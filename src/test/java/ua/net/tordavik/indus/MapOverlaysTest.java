@@ -1,0 +1,95 @@
+package ua.net.tordavik.indus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backendstub.BackendStub;
+
+/** Job 19: other drivers' cars and the order's route on the map of an order. */
+@RunWith(RobolectricTestRunner.class)
+public class MapOverlaysTest {
+
+    @Test
+    public void theOrderMapShowsTheRouteAndTheOtherCars() {
+        BackendStub stub = Backend.get();
+        stub.signUp("+79000000416", "Анна");
+        stub.signUp("+79000000417", "Олег");
+        stub.request("+79000000417", "POST", "/api/carlocation", "{\"latitude\":60.95,\"longitude\":76.59}");
+        stub.request("+79000000417", "POST", "/api/carlocation", "{\"latitude\":60.951,\"longitude\":76.592}");
+        stub.request("+79000000416", "POST", "/api/createorder", "{\"price\":200,\"addr_from\":{\"primaryText\":"
+                + "\"улица Нефтяников, 70\"},\"addr_to\":{\"primaryText\":\"улица Омская, 4\"}}");
+        FragmentActivity main = driver("+79000000418");
+        RecyclerView list = main.findViewById(R.id.rvOrders);
+        AppHost.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();   // the newest order comes first
+        AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ordersDriverDialog") != null);
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("ordersDriverDialog");
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) dialog.getChildFragmentManager().findFragmentById(R.id.map2)).getMapAsync(m -> map[0] = m);
+        AppHost.idleUntil(() -> map[0] != null && !map[0].getPolylines().isEmpty() && marker(map[0], R.drawable.car_3x, 60.951) != null);
+
+        List<LatLng> route = map[0].getPolylines().get(0).getPoints();
+        assertEquals(60.9423, route.get(0).latitude, 1e-5);
+        assertEquals(76.5365, route.get(route.size() - 1).longitude, 1e-5);
+        assertEquals(76.6152, marker(map[0], R.drawable.marker_3x, 60.9423).getPosition().longitude, 1e-5);
+        assertEquals(76.5365, marker(map[0], R.drawable.finish, 60.938).getPosition().longitude, 1e-5);
+        Marker car = marker(map[0], R.drawable.car_3x, 60.951);
+        assertEquals(76.592, car.getPosition().longitude, 1e-9);
+        double angle = stub.carPositions().stream().filter(p -> p.latitude == 60.951).findFirst().get().angle;
+        assertEquals(angle, car.getRotation(), 1e-3);
+    }
+
+    private static Marker marker(GoogleMap map, int icon, double latitude) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getIcon().getResourceId() == icon && Math.abs(m.getPosition().latitude - latitude) < 1e-5) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A paid-up user signed in, switched to driver mode from the side menu. */
+    private static FragmentActivity driver(String phone) {
+        Backend.get().signUp(phone, "Иван");
+        Backend.get().setAccessExpired(phone, "2099-12-31");
+        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
+        menu(main, R.id.rlRole);
+        return main;
+    }
+
+    /** Opens the side menu with the toolbar's button and taps the item. */
+    private static void menu(Activity main, int item) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View sidebar = main.findViewById(R.id.sidebar);
+        // computeScroll: the drawer's animation frames, which a device's renderer would run
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        main.findViewById(item).performClick();
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+    }
+}
