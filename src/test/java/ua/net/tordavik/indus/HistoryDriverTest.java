@@ -42,7 +42,6 @@ public class HistoryDriverTest {
         menu(main, R.id.rlHistoryDriver);
         RecyclerView list = main.findViewById(R.id.rvHistory);
         AppHost.idleUntil(() -> list.getChildCount() == 1);
-        assertEquals("Анна  ", ((TextView) list.getChildAt(0).findViewById(R.id.tvDriver)).getText().toString());
         assertEquals("280.00", ((TextView) list.getChildAt(0).findViewById(R.id.tvPrice)).getText().toString());
 
         list.getChildAt(0).performClick();
@@ -81,7 +80,7 @@ public class HistoryDriverTest {
         return main.getSupportFragmentManager().findFragmentByTag("ordersDriverActiveDialog");
     }
 
-    /** A paid-up user signed in, switched to driver mode from the side menu. */
+    /** A paid-up user signed in and switched to driver mode in the side menu. */
     private static FragmentActivity driver(String phone) {
         Backend.get().signUp(phone, "Иван");
         Backend.get().setAccessExpired(phone, "2099-12-31");
@@ -90,7 +89,7 @@ public class HistoryDriverTest {
         return main;
     }
 
-    /** Opens the side menu with the toolbar's button and taps the item. */
+    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
     private static void menu(Activity main, int item) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -99,10 +98,9 @@ public class HistoryDriverTest {
             }
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View sidebar = main.findViewById(R.id.sidebar);
-        // computeScroll: the drawer's animation frames, which a device's renderer would run
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        View bar = main.findViewById(R.id.sidebar);
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
         main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

@@ -63,9 +63,7 @@ public class LocationTest {
         BackendStub stub = Backend.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         StreetGeocoder.street = new Address(Locale.getDefault());
-        StreetGeocoder.street.setAddressLine(0, "улица Ленина, 25, Нижневартовск, Россия");
-        StreetGeocoder.street.setLocality("Нижневартовск");
-        StreetGeocoder.street.setCountryName("Россия");
+        StreetGeocoder.street.setAddressLine(0, "улица Ленина, 25");
         stub.signUp("+79000000413", "Иван");
         stub.setAccessExpired("+79000000413", "2099-12-31");
         Activity main = AppHost.signedIn("+79000000413");
@@ -112,11 +110,10 @@ public class LocationTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
         return location;
     }
 
-    /** Opens the side menu with the toolbar's button and taps the item. */
+    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
     private static void menu(Activity main, int item) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -125,10 +122,9 @@ public class LocationTest {
             }
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View sidebar = main.findViewById(R.id.sidebar);
-        // computeScroll: the drawer's animation frames, which a device's renderer would run
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        View bar = main.findViewById(R.id.sidebar);
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
         main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

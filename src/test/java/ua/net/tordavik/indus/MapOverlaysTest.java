@@ -68,7 +68,7 @@ public class MapOverlaysTest {
         return null;
     }
 
-    /** A paid-up user signed in, switched to driver mode from the side menu. */
+    /** A paid-up user signed in and switched to driver mode in the side menu. */
     private static FragmentActivity driver(String phone) {
         Backend.get().signUp(phone, "Иван");
         Backend.get().setAccessExpired(phone, "2099-12-31");
@@ -77,7 +77,7 @@ public class MapOverlaysTest {
         return main;
     }
 
-    /** Opens the side menu with the toolbar's button and taps the item. */
+    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
     private static void menu(Activity main, int item) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -86,10 +86,9 @@ public class MapOverlaysTest {
             }
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View sidebar = main.findViewById(R.id.sidebar);
-        // computeScroll: the drawer's animation frames, which a device's renderer would run
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        View bar = main.findViewById(R.id.sidebar);
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
         main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

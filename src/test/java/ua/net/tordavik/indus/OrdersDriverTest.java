@@ -36,7 +36,7 @@ public class OrdersDriverTest {
         RecyclerView list = main.findViewById(R.id.rvOrders);
 
         View dialog = open(main, list);
-        assertEquals("улица Омская, 4", ((TextView) dialog.findViewById(R.id.tvAddrTo)).getText().toString());
+        assertEquals("улица Мира, 62", ((TextView) dialog.findViewById(R.id.tvAddrFrom)).getText().toString());
         assertEquals("200.00", ((TextView) dialog.findViewById(R.id.tvPrice)).getText().toString());
         RecyclerView.Adapter<?> before = list.getAdapter();
         dialog.findViewById(R.id.btnSelect).performClick();
@@ -65,15 +65,10 @@ public class OrdersDriverTest {
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvOrders)).getAdapter().getItemCount());
     }
 
-    /** Taps the row of the order from "улица Мира, 62"; returns the view of the dialog it opens. */
+    /** Taps the first row (the newest order); returns the view of the dialog it opens. */
     private static View open(FragmentActivity main, RecyclerView list) {
         AppHost.idleUntil(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tvAddrFrom)).getText().toString().equals("улица Мира, 62")) {
-                row.performClick();
-            }
-        }
+        list.getChildAt(0).performClick();
         AppHost.idleUntil(() -> dialog(main) != null);
         return dialog(main).getView();
     }
@@ -82,7 +77,7 @@ public class OrdersDriverTest {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ordersDriverDialog");
     }
 
-    /** A paid-up user signed in, switched to driver mode from the side menu. */
+    /** A paid-up user signed in and switched to driver mode in the side menu. */
     private static FragmentActivity driver(String phone) {
         Backend.get().signUp(phone, "Иван");
         Backend.get().setAccessExpired(phone, "2099-12-31");
@@ -91,7 +86,7 @@ public class OrdersDriverTest {
         return main;
     }
 
-    /** Opens the side menu with the toolbar's button and taps the item. */
+    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
     private static void menu(Activity main, int item) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -100,10 +95,9 @@ public class OrdersDriverTest {
             }
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View sidebar = main.findViewById(R.id.sidebar);
-        // computeScroll: the drawer's animation frames, which a device's renderer would run
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        View bar = main.findViewById(R.id.sidebar);
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
         main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

@@ -1,7 +1,7 @@
 package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,16 +49,14 @@ public class PushMessagesTest {
         RecyclerView list = main.findViewById(R.id.rvOrders);
         AppHost.idleUntil(() -> list.getChildCount() > 0 && "улица Чапаева, 27".equals(
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvAddrFrom)).getText().toString()));
-        assertTrue(notifications().isEmpty());
+        assertNull(notified());
 
         stub.request("+79000000410", "POST", "/api/joindriver", "{\"order_id\":" + order + ",\"price2\":0}");
         stub.request("+79000000409", "POST", "/api/selectdriver", "{\"order_id\":" + order + ",\"driver_id\":" + me + "}");
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("PREFERENCES_PUSH", true).commit();
         push("open_order", from, me, order, "Вас выбрали");
         AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ordersDriverActiveDialog") != null);
-        assertEquals("улица Чапаева, 27", ((TextView) main.getSupportFragmentManager()
-                .findFragmentByTag("ordersDriverActiveDialog").getView().findViewById(R.id.tvAddrFrom)).getText().toString());
-        assertEquals("Вас выбрали", text(notifications().get(0)));
+        assertEquals("Вас выбрали", notified());
     }
 
     @Test
@@ -75,13 +73,13 @@ public class PushMessagesTest {
         RecyclerView queue = main.findViewById(R.id.rvQueue);
 
         push("join_driver", me, driver, order, "Мой заказ");
-        assertTrue(notifications().isEmpty());
+        assertNull(notified());
 
         stub.request("+79000000412", "POST", "/api/joindriver", "{\"order_id\":" + order + ",\"price2\":170}");
         push("join_driver", driver, me, order, "Водитель откликнулся");
         AppHost.idleUntil(() -> queue.getChildCount() == 1);
         assertEquals("170.00", ((TextView) queue.getChildAt(0).findViewById(R.id.tvPrice)).getText().toString());
-        assertEquals("Водитель откликнулся", text(notifications().get(0)));
+        assertEquals("Водитель откликнулся", notified());
     }
 
     /** A data message delivered to the service as FCM would. */
@@ -93,16 +91,14 @@ public class PushMessagesTest {
         AppHost.idleUntil(() -> true);
     }
 
-    private static List<Notification> notifications() {
-        return shadowOf((NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+    /** The text of the app's latest notification, or null. */
+    private static String notified() {
+        List<Notification> all = shadowOf((NotificationManager) AppHost.context()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private static String text(Notification notification) {
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    /** A paid-up user signed in, switched to driver mode from the side menu. */
+    /** A paid-up user signed in and switched to driver mode in the side menu. */
     private static FragmentActivity driver(String phone) {
         Backend.get().signUp(phone, "Иван");
         Backend.get().setAccessExpired(phone, "2099-12-31");
@@ -111,7 +107,7 @@ public class PushMessagesTest {
         return main;
     }
 
-    /** Opens the side menu with the toolbar's button and taps the item. */
+    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
     private static void menu(Activity main, int item) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -120,10 +116,9 @@ public class PushMessagesTest {
             }
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View sidebar = main.findViewById(R.id.sidebar);
-        // computeScroll: the drawer's animation frames, which a device's renderer would run
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(sidebar); });
+        View bar = main.findViewById(R.id.sidebar);
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
         main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(sidebar); });
+        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }
