@@ -3,16 +3,25 @@ package ua.net.tordavik.indus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +59,40 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return next(splash);
+    }
+
+    /** A paid-up user, signed in and switched to driver mode in the side menu. */
+    public static FragmentActivity driver(String phone) {
+        Backend.get().signUp(phone, "Иван");
+        Backend.get().setAccessExpired(phone, "2099-12-31");
+        FragmentActivity main = (FragmentActivity) signedIn(phone);
+        tapMenu(main, R.id.rlRole);
+        return main;
+    }
+
+    /**
+     * Opens the side menu by the toolbar's button and taps the item; the host draws no frames, so
+     * computeScroll runs the drawer's.
+     */
+    public static void tapMenu(Activity main, int item) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View bar = main.findViewById(R.id.sidebar);
+        idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
+        main.findViewById(item).performClick();
+        idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
+    }
+
+    /** This process in the foreground, as the host reports it to ActivityManager.getMyMemoryState. */
+    public static void foreground() {
+        RunningAppProcessInfo me = new RunningAppProcessInfo(context().getPackageName(), Process.myPid(), null);
+        me.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(context().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(me));
     }
 
     /** Starts the activity an intent names, through its whole start-up. */

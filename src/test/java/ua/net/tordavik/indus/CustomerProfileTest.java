@@ -17,14 +17,10 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +42,7 @@ public class CustomerProfileTest {
     @Test
     public void theProfileIsShownEditedWithAPictureSavedAndLeft() throws Exception {
         Activity main = AppHost.signedIn("+79000000340");
-        menu(main, R.id.rlParamsCustomer);
+        AppHost.tapMenu(main, R.id.rlParamsCustomer);
         EditText first = main.findViewById(R.id.etFirstName);
         assertEquals("Иван", first.getText().toString());
         assertEquals("79000000340", ((EditText) main.findViewById(R.id.etPhone)).getText().toString());
@@ -95,7 +91,7 @@ public class CustomerProfileTest {
     @Test
     public void anEmptyFirstNameGetsTheServersMessage() {
         Activity main = AppHost.signedIn("+79000000341");
-        menu(main, R.id.rlParamsCustomer);
+        AppHost.tapMenu(main, R.id.rlParamsCustomer);
         ((EditText) main.findViewById(R.id.etFirstName)).setText("");
         main.findViewById(R.id.btnSave).performClick();
         AppHost.idleUntil(() -> AppHost.lastToast() != null);
@@ -128,25 +124,5 @@ public class CustomerProfileTest {
                 list.performItemClick(list.getChildAt(i), i, i);
             }
         }
-    }
-
-    /** Opens the drawer by its toolbar button and taps the item; the host draws no frames, so the drawer's animation is run here. */
-    private static void menu(Activity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        Toolbar bar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 }

@@ -2,23 +2,13 @@ package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.DialogInterface;
-import android.os.Process;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,15 +24,13 @@ public class FeedbackTest {
 
     @Before
     public void foreground() {
-        RunningAppProcessInfo me = new RunningAppProcessInfo(AppHost.context().getPackageName(), Process.myPid(), null);
-        me.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(AppHost.context().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(me));
+        AppHost.foreground();
     }
 
     @Test
     public void theMessageReachesSupportAndASuccessDialogShows() {
         Activity main = AppHost.signedIn("+79000000320");
-        menu(main, R.id.rlFeedback);
+        AppHost.tapMenu(main, R.id.rlFeedback);
         EditText message = main.findViewById(R.id.etMessage);
         message.setText("Водитель был вежлив");
         main.findViewById(R.id.btnSend).performClick();
@@ -61,7 +49,7 @@ public class FeedbackTest {
     @Test
     public void emptyOrBlankMessagesAreRefused() {
         Activity main = AppHost.signedIn("+79000000321");
-        menu(main, R.id.rlFeedback);
+        AppHost.tapMenu(main, R.id.rlFeedback);
         main.findViewById(R.id.btnSend).performClick();
         AppHost.idleUntil(() -> AppHost.lastToast() != null);
         assertEquals(main.getString(R.string.support_message_error), AppHost.lastToast());
@@ -71,25 +59,5 @@ public class FeedbackTest {
         AppHost.idleUntil(() -> main.getString(R.string.unknown_error).equals(AppHost.lastToast()));
         assertTrue(Backend.get().supportMessages().stream().noneMatch(m -> m.userId == Backend.get().user("+79000000321").id));
         assertEquals(null, ShadowDialog.getLatestDialog());
-    }
-
-    /** Opens the drawer by its toolbar button and taps the item; the host draws no frames, so the drawer's animation is run here. */
-    private static void menu(Activity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        Toolbar bar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 }

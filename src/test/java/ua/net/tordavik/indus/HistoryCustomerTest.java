@@ -60,7 +60,7 @@ public class HistoryCustomerTest {
         long onTheWay = ride(customer, driver, "проспект Победы, 5", 1);
         Activity main = AppHost.signedIn(customer);
 
-        MainMenuTest.tapMenu(main, R.id.rlHistoryCustomer);
+        AppHost.tapMenu(main, R.id.rlHistoryCustomer);
         RecyclerView list = main.findViewById(R.id.rvHistory);
         AppHost.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("проспект Победы, 5", text(list.getChildAt(0), R.id.tvAddrTo));
@@ -84,7 +84,7 @@ public class HistoryCustomerTest {
     @Test
     public void noOrdersShowTheEmptyPanel() {
         Activity main = AppHost.signedIn("+79000000252");
-        MainMenuTest.tapMenu(main, R.id.rlHistoryCustomer);
+        AppHost.tapMenu(main, R.id.rlHistoryCustomer);
         AppHost.idleUntil(() -> fragment(main, "HistoryCustomerP") != null);
         assertEquals(EmptyHistoryFragment.class, fragment(main, "HistoryCustomerP").getClass());
         assertNotNull(fragment(main, "HistoryCustomerP").getView().findViewById(R.id.ivPicture));

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +34,8 @@ public class HistoryDriverTest {
         stub.request("+79000000405", "POST", "/api/joindriver", "{\"order_id\":" + order.id + ",\"price2\":280}");
         stub.request("+79000000404", "POST", "/api/selectdriver",
                 "{\"order_id\":" + order.id + ",\"driver_id\":" + stub.user("+79000000405").id + "}");
-        FragmentActivity main = driver("+79000000405");
-        menu(main, R.id.rlHistoryDriver);
+        FragmentActivity main = AppHost.driver("+79000000405");
+        AppHost.tapMenu(main, R.id.rlHistoryDriver);
         RecyclerView list = main.findViewById(R.id.rvHistory);
         AppHost.idleUntil(() -> list.getChildCount() == 1);
         assertEquals("280.00", ((TextView) list.getChildAt(0).findViewById(R.id.tvPrice)).getText().toString());
@@ -70,37 +66,13 @@ public class HistoryDriverTest {
 
     @Test
     public void noOrdersYetShowTheEmptyPanel() {
-        FragmentActivity main = driver("+79000000406");
-        menu(main, R.id.rlHistoryDriver);
+        FragmentActivity main = AppHost.driver("+79000000406");
+        AppHost.tapMenu(main, R.id.rlHistoryDriver);
         AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("HistoryDriverP") != null);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvHistory)).getAdapter().getItemCount());
     }
 
     private static Fragment dialog(FragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("ordersDriverActiveDialog");
-    }
-
-    /** A paid-up user signed in and switched to driver mode in the side menu. */
-    private static FragmentActivity driver(String phone) {
-        Backend.get().signUp(phone, "Иван");
-        Backend.get().setAccessExpired(phone, "2099-12-31");
-        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
-        menu(main, R.id.rlRole);
-        return main;
-    }
-
-    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
-    private static void menu(Activity main, int item) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View bar = main.findViewById(R.id.sidebar);
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

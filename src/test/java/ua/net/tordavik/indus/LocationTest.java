@@ -10,22 +10,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -33,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,19 +34,8 @@ import backendstub.BackendStub;
 
 /** Job 18: the device's position moves the pickup, goes to the server for drivers, and is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationTest.StreetGeocoder.class)
+@Config(shadows = CreateOrderTest.DeviceGeocoder.class)
 public class LocationTest {
-
-    /** The device's geocoder, answering every position with one street address. */
-    @Implements(Geocoder.class)
-    public static final class StreetGeocoder {
-        static Address street;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return street == null ? Collections.emptyList() : Collections.singletonList(street);
-        }
-    }
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -62,8 +43,9 @@ public class LocationTest {
     public void thePositionFollowsThePickupAndTheDriversCar() {
         BackendStub stub = Backend.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        StreetGeocoder.street = new Address(Locale.getDefault());
-        StreetGeocoder.street.setAddressLine(0, "улица Ленина, 25");
+        Address street = new Address(Locale.getDefault());
+        street.setAddressLine(0, "улица Ленина, 25");
+        CreateOrderTest.DeviceGeocoder.street = Collections.singletonList(street);
         stub.signUp("+79000000413", "Иван");
         stub.setAccessExpired("+79000000413", "2099-12-31");
         Activity main = AppHost.signedIn("+79000000413");
@@ -78,7 +60,7 @@ public class LocationTest {
         long me = stub.user("+79000000413").id;
         assertTrue(stub.carPositions().stream().noneMatch(p -> p.userId == me));
 
-        menu(main, R.id.rlRole);
+        AppHost.tapMenu(main, R.id.rlRole);
         shadowOf(manager).simulateLocation(location(60.9455, 76.578));
         AppHost.idleUntil(() -> stub.carPositions().stream().anyMatch(p -> p.userId == me && p.latitude == 60.9455));
     }
@@ -111,20 +93,5 @@ public class LocationTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return location;
-    }
-
-    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
-    private static void menu(Activity main, int item) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View bar = main.findViewById(R.id.sidebar);
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

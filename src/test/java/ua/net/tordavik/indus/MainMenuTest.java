@@ -5,14 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
@@ -29,23 +23,6 @@ import ua.net.tordavik.indus.view.activity.main.TermsService.TermsServiceFragmen
 /** Job 3: the main screen's side menu, customer side. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-
-    /** Taps the toolbar's menu button, then the item; the screen is drawn frame by frame as a display would. */
-    static void tapMenu(Activity main, int item) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View sidebar = main.findViewById(R.id.sidebar);
-        View root = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        AppHost.idleUntil(() -> { root.draw(canvas); return drawer.isDrawerOpen(sidebar); });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { root.draw(canvas); return !drawer.isDrawerVisible(sidebar); });
-    }
 
     private static Object page(Activity main) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("page");
@@ -64,13 +41,13 @@ public class MainMenuTest {
                 TermsServiceFragment.class, FeedbackFragment.class, OrderCustomerFragment.class};
         String[] captions = {"Мои поездки", "Профиль", "Конфиденциальность", "Условия", "Обратная связь", "Заказ такси"};
         for (int i = 0; i < items.length; i++) {
-            tapMenu(main, items[i]);
+            AppHost.tapMenu(main, items[i]);
             final int n = i;
             AppHost.idleUntil(() -> pages[n].isInstance(page(main)));
             assertEquals(captions[i], caption.getText().toString());
         }
 
-        tapMenu(main, R.id.rlShare);
+        AppHost.tapMenu(main, R.id.rlShare);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

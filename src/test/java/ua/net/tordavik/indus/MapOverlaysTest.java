@@ -2,12 +2,6 @@ package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.ImageButton;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +32,7 @@ public class MapOverlaysTest {
         stub.request("+79000000417", "POST", "/api/carlocation", "{\"latitude\":60.951,\"longitude\":76.592}");
         stub.request("+79000000416", "POST", "/api/createorder", "{\"price\":200,\"addr_from\":{\"primaryText\":"
                 + "\"улица Нефтяников, 70\"},\"addr_to\":{\"primaryText\":\"улица Омская, 4\"}}");
-        FragmentActivity main = driver("+79000000418");
+        FragmentActivity main = AppHost.driver("+79000000418");
         RecyclerView list = main.findViewById(R.id.rvOrders);
         AppHost.idleUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();   // the newest order comes first
@@ -66,29 +60,5 @@ public class MapOverlaysTest {
             }
         }
         return null;
-    }
-
-    /** A paid-up user signed in and switched to driver mode in the side menu. */
-    private static FragmentActivity driver(String phone) {
-        Backend.get().signUp(phone, "Иван");
-        Backend.get().setAccessExpired(phone, "2099-12-31");
-        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
-        menu(main, R.id.rlRole);
-        return main;
-    }
-
-    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
-    private static void menu(Activity main, int item) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View bar = main.findViewById(R.id.sidebar);
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

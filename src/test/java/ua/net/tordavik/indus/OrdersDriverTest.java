@@ -1,15 +1,10 @@
 package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +26,7 @@ public class OrdersDriverTest {
         stub.request("+79000000401", "POST", "/api/createorder", "{\"price\":200,\"addr_from\":{\"primaryText\":"
                 + "\"улица Мира, 62\"},\"addr_to\":{\"primaryText\":\"улица Омская, 4\"}}");
         BackendStub.Order order = stub.orders().get(stub.orders().size() - 1);
-        FragmentActivity main = driver("+79000000402");
+        FragmentActivity main = AppHost.driver("+79000000402");
         assertEquals("Заказы", ((TextView) main.findViewById(R.id.tvCaption)).getText().toString());
         RecyclerView list = main.findViewById(R.id.rvOrders);
 
@@ -60,7 +55,7 @@ public class OrdersDriverTest {
             String owner = stub.users().stream().filter(u -> u.id == o.userId).findFirst().get().phone;
             stub.request(owner, "POST", "/api/revokeorder", "{\"order_id\":" + o.id + "}");
         }
-        FragmentActivity main = driver("+79000000403");
+        FragmentActivity main = AppHost.driver("+79000000403");
         AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("OrdersDriverP") != null);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rvOrders)).getAdapter().getItemCount());
     }
@@ -75,29 +70,5 @@ public class OrdersDriverTest {
 
     private static DialogFragment dialog(FragmentActivity main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ordersDriverDialog");
-    }
-
-    /** A paid-up user signed in and switched to driver mode in the side menu. */
-    private static FragmentActivity driver(String phone) {
-        Backend.get().signUp(phone, "Иван");
-        Backend.get().setAccessExpired(phone, "2099-12-31");
-        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
-        menu(main, R.id.rlRole);
-        return main;
-    }
-
-    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
-    private static void menu(Activity main, int item) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View bar = main.findViewById(R.id.sidebar);
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

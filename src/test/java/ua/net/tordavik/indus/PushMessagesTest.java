@@ -9,12 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +35,7 @@ public class PushMessagesTest {
     public void aDriverSeesNewOrdersAndTheOrderHeWasChosenFor() {
         BackendStub stub = Backend.get();
         stub.signUp("+79000000409", "Анна");
-        FragmentActivity main = driver("+79000000410");
+        FragmentActivity main = AppHost.driver("+79000000410");
         long from = stub.user("+79000000409").id, me = stub.user("+79000000410").id;
         stub.request("+79000000409", "POST", "/api/createorder", "{\"price\":150,\"addr_from\":{\"primaryText\":"
                 + "\"улица Чапаева, 27\"},\"addr_to\":{\"primaryText\":\"улица Омская, 4\"}}");
@@ -96,29 +92,5 @@ public class PushMessagesTest {
         List<Notification> all = shadowOf((NotificationManager) AppHost.context()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return all.isEmpty() ? null : all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    /** A paid-up user signed in and switched to driver mode in the side menu. */
-    private static FragmentActivity driver(String phone) {
-        Backend.get().signUp(phone, "Иван");
-        Backend.get().setAccessExpired(phone, "2099-12-31");
-        FragmentActivity main = (FragmentActivity) AppHost.signedIn(phone);
-        menu(main, R.id.rlRole);
-        return main;
-    }
-
-    /** Opens the side menu by the toolbar's button, taps the item; computeScroll runs the drawer's frames. */
-    private static void menu(Activity main, int item) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View bar = main.findViewById(R.id.sidebar);
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(bar); });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(bar); });
     }
 }

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.text.HtmlCompat;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
@@ -36,14 +32,14 @@ public class SwitchRoleTest {
         Activity main = AppHost.signedIn("+79000000330");
         TextView caption = main.findViewById(R.id.tvCaption);
 
-        menu(main, R.id.rlRole);
+        AppHost.tapMenu(main, R.id.rlRole);
         AppHost.idleUntil(() -> page(main) instanceof OrdersDriverFragment);
         assertEquals(main.getString(R.string.menu_orders_list_label), caption.getText());
         assertNotNull(main.findViewById(R.id.rlOrders));
         assertNull(main.findViewById(R.id.rlOrder));
         assertEquals(2, role(main));
 
-        menu(main, R.id.rlRole);
+        AppHost.tapMenu(main, R.id.rlRole);
         AppHost.idleUntil(() -> main.findViewById(R.id.rlOrder) != null);
         assertEquals(main.getString(R.string.menu_create_order_label), caption.getText());
         assertNull(main.findViewById(R.id.rlOrders));
@@ -55,7 +51,7 @@ public class SwitchRoleTest {
         ProfileData.expired = null; // a fresh process: nothing paid is remembered from earlier runs
         Activity main = AppHost.signedIn("+79000000331");
 
-        menu(main, R.id.rlRole);
+        AppHost.tapMenu(main, R.id.rlRole);
         Fragment access = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("AccessFragment");
         assertNotNull(access);
         AppHost.idleUntil(() -> access.getView() != null && ((TextView) ((ViewGroup) access.getView()).getChildAt(0)).length() > 0);
@@ -75,25 +71,5 @@ public class SwitchRoleTest {
 
     private static int role(Activity main) {
         return main.getSharedPreferences("LOCAL", Context.MODE_PRIVATE).getInt("PREFERENCES_ROLE", 1);
-    }
-
-    /** Opens the drawer by its toolbar button and taps the item; the host draws no frames, so the drawer's animation is run here. */
-    private static void menu(Activity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        Toolbar bar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 }

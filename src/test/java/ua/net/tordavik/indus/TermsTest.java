@@ -1,22 +1,12 @@
 package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.database.Cursor;
-import android.os.Process;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.text.HtmlCompat;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,16 +22,14 @@ public class TermsTest {
 
     @Before
     public void foreground() {
-        RunningAppProcessInfo me = new RunningAppProcessInfo(AppHost.context().getPackageName(), Process.myPid(), null);
-        me.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(AppHost.context().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(me));
+        AppHost.foreground();
     }
 
     @Test
     public void theTermsPageShowsTheServersDocument() throws Exception {
         Activity main = AppHost.signedIn("+79000000315");
 
-        menu(main, R.id.rlTerms);
+        AppHost.tapMenu(main, R.id.rlTerms);
         TextView text = main.findViewById(R.id.tvAgree);
         AppHost.idleUntil(() -> text.length() > 0);
 
@@ -52,25 +40,5 @@ public class TermsTest {
         try (Cursor stored = DbConnections.getInstance().getOthers("terms")) {
             assertEquals(html, stored.getString(stored.getColumnIndex("descr")));
         }
-    }
-
-    /** Opens the drawer by its toolbar button and taps the item; the host draws no frames, so the drawer's animation is run here. */
-    private static void menu(Activity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        Toolbar bar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 }

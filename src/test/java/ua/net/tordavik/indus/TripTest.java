@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -50,7 +47,7 @@ public class TripTest {
         stub.request(CUSTOMER, "POST", "/api/selectdriver", "{\"order_id\":" + id + ",\"driver_id\":" + driverId + "}");
 
         Activity main = AppHost.signedIn(CUSTOMER);
-        menu(main, R.id.rlHistoryCustomer);
+        AppHost.tapMenu(main, R.id.rlHistoryCustomer);
         RecyclerView list = main.findViewById(R.id.rvHistory);
         AppHost.idleUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -92,25 +89,5 @@ public class TripTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the drawer by its toolbar button and taps the item; the host draws no frames, so the drawer's animation is run here. */
-    private static void menu(Activity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        Toolbar bar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        main.findViewById(item).performClick();
-        AppHost.idleUntil(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        });
     }
 }
