@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.activity.Login.LoginActivity;
 
-/** Job 9: the customer profile page; shown, edited, pictures from the gallery and the camera saved; log out. */
+/** Job 9: the customer profile page; shown, edited, pictures from the gallery and the camera saved or cleared; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileTest {
 
@@ -47,12 +47,7 @@ public class CustomerProfileTest {
         assertEquals("Иван", first.getText().toString());
         assertEquals("79000000340", ((EditText) main.findViewById(R.id.etPhone)).getText().toString());
 
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        picture(main, R.id.action_gallery);
-        Intent pick = started(main, Intent.ACTION_PICK);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(main.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png()));
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        pickFromGallery(main);
 
         first.setText("Пётр");
         ((EditText) main.findViewById(R.id.etLastName)).setText("Сидоров");
@@ -98,6 +93,29 @@ public class CustomerProfileTest {
 
         assertEquals("Не указано имя", AppHost.lastToast());
         assertEquals("Иван", Backend.get().user("+79000000341").firstName);
+    }
+
+    @Test
+    public void aClearedPictureIsNotSaved() {
+        Activity main = AppHost.signedIn("+79000000342");
+        AppHost.tapMenu(main, R.id.rlParamsCustomer);
+        pickFromGallery(main);
+        picture(main, R.id.action_clear);
+        main.findViewById(R.id.btnSave).performClick();
+        AppHost.idleUntil(() -> AppHost.lastToast() != null);
+
+        assertEquals(main.getString(R.string.profile_update_success), AppHost.lastToast());
+        assertEquals(0, Backend.get().user("+79000000342").imageVersion);
+    }
+
+    /** Picks a picture in the gallery through the picture button's popup. */
+    private static void pickFromGallery(Activity main) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picture(main, R.id.action_gallery);
+        Intent pick = started(main, Intent.ACTION_PICK);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** The activity started for a result with that action (the location permission request may come first). */

@@ -3,12 +3,18 @@ package ua.net.tordavik.indus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
@@ -17,8 +23,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.view.activity.main.OrdersDriver.OrdersDriverFragment;
 
 /** Job 13: the role switch; customer to driver only while the subscription is in force, back always. */
@@ -48,12 +55,9 @@ public class SwitchRoleTest {
 
     @Test
     public void anUnpaidCustomerSeesTheAccessTextAndStaysACustomer() throws Exception {
-        ProfileData.expired = null; // a fresh process: nothing paid is remembered from earlier runs
         Activity main = AppHost.signedIn("+79000000331");
 
-        AppHost.tapMenu(main, R.id.rlRole);
-        Fragment access = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("AccessFragment");
-        assertNotNull(access);
+        Fragment access = accessPage(main);
         AppHost.idleUntil(() -> access.getView() != null && ((TextView) ((ViewGroup) access.getView()).getChildAt(0)).length() > 0);
         TextView text = (TextView) ((ViewGroup) access.getView()).getChildAt(0);
 
@@ -63,6 +67,37 @@ public class SwitchRoleTest {
         assertEquals(main.getString(R.string.params_access_long_label), ((TextView) main.findViewById(R.id.tvCaption)).getText());
         assertNotNull(main.findViewById(R.id.rlOrder));
         assertEquals(1, role(main));
+    }
+
+    @Test
+    public void anUnpaidUserSigningInAfterAPaidOneLogsOutIsNotLetIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(   // no location request among the started activities
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Backend.get().signUp("+79000000332", "Иван");
+        Backend.get().setAccessExpired("+79000000332", "2099-12-31");
+        Activity paid = AppHost.signedIn("+79000000332");
+        AppHost.tapMenu(paid, R.id.rlParamsCustomer);
+        paid.findViewById(R.id.btnExitProfile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(paid::isFinishing);
+        Activity login = AppHost.next(paid);
+
+        ((EditText) login.findViewById(R.id.etLogin)).setText("+79000000333");
+        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.idleUntil(() -> login.findViewById(R.id.etPassw).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.etPassw)).setText(Backend.get().lastCode("+79000000333"));
+        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = AppHost.next(login);
+
+        assertNotNull(accessPage(main));
+        assertEquals(1, role(main));
+    }
+
+    /** Taps the role item; the access page it opens, or null. */
+    private static Fragment accessPage(Activity main) {
+        AppHost.tapMenu(main, R.id.rlRole);
+        return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("AccessFragment");
     }
 
     private static Fragment page(Activity main) {

@@ -57,6 +57,7 @@ public class FragmentCars {
     }
 
     public void initCarListener(GoogleMap map){
+        this.map = map;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -87,11 +88,11 @@ public class FragmentCars {
 
     /**
      * Draws the route as a polyline, with a start marker on the first point and a finish marker on
-     * the last; a single point gets both. Null input draws nothing but still dismisses the
-     * progress dialog.
+     * the last; a single point gets both. Null or empty input draws nothing but still dismisses
+     * the progress dialog.
      */
     public void createRoute(ArrayList<LatLng> mmPositions) {
-        if (mmPositions != null) {
+        if (mmPositions != null && !mmPositions.isEmpty()) {
             int color = ResourcesCompat.getColor(IntaxApp.getAppContext().getResources(), R.color.colorPrimary, null);
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.color(color);
@@ -146,8 +147,8 @@ public class FragmentCars {
     }
 
     /**
-     * Does nothing until createRoute has stored a map. Old markers are removed first, so each call
-     * shows exactly the given cars.
+     * Does nothing until initCarListener or createRoute has stored a map. Old markers are removed
+     * first, so each call shows exactly the given cars.
      */
     public void showCars(CarLocationResultsModel[] cars) {
         if(map == null)

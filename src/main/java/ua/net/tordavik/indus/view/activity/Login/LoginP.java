@@ -59,6 +59,8 @@ public class LoginP extends PresenterBase<LoginI.View> implements LoginI.Present
             ProfileData.middle_name = login.profile.middle_name;
             ProfileData.last_name = login.profile.last_name;
             ProfileData.picture = login.profile.picture;
+            ProfileData.expired = null;
+            ProfileData.car_model = ProfileData.car_number = ProfileData.car_color = null;
             try{
                 ProfileData.expired = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(login.profile.access_expired);
             }catch (Exception e){e.printStackTrace();}

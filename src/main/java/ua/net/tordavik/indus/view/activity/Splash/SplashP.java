@@ -48,9 +48,10 @@ public class SplashP extends PresenterBase<SplashI.View> implements SplashI.Pres
             ProfileData.last_name = data.profile.last_name;
             ProfileData.picture = data.profile.picture;
 
+            ProfileData.expired = null;
             try {
                 // The expiry date is expected in "yyyy-MM-dd", for example "2024-05-31". A parse
-                // failure only logs, and ProfileData.expired keeps its previous value.
+                // failure only logs, and ProfileData.expired stays null.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 Date accessExpired = sdf.parse(data.profile.access_expired);
                 ProfileData.expired = accessExpired;
@@ -58,8 +59,8 @@ public class SplashP extends PresenterBase<SplashI.View> implements SplashI.Pres
                 e.printStackTrace();
             }
 
-            // Car fields are optional; when the car is absent the old car values in ProfileData
-            // stay as they were.
+            // Car fields are optional; when the car is absent they are null.
+            ProfileData.car_model = ProfileData.car_number = ProfileData.car_color = null;
             if (data.car != null) {
                 ProfileData.car_model = data.car.model;
                 ProfileData.car_number = data.car.number;

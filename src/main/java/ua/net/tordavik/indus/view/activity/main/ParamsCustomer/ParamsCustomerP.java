@@ -141,8 +141,8 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
     }
 
     public void clearPicture() {
-        // This only changes the image view; mBitmap is not cleared, so a picture picked earlier is
-        // still sent on the next save.
+        // The picture picked earlier is dropped, so the next save sends none.
+        mBitmap = null;
         Glide.with(IntaxApp.getAppContext()).load("https://app.example/img/avtar-2.jpg").into(getView().ivPicture());
     }
 
