@@ -144,10 +144,14 @@ public final class BackendStub {
 
     // ---------------------------------------------------------------- test-facing methods
 
-    /** Starts the server on a free port of 127.0.0.1 and loads the address list. */
+    /**
+     * Starts the server on a free port of 127.0.0.1 and loads the address list; started again
+     * after stop(), it takes its former port, keeping what it holds.
+     */
     public synchronized BackendStub start() throws IOException {
         loadAddresses();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = baseUrl == null ? 0 : Integer.parseInt(baseUrl.substring(baseUrl.lastIndexOf(':') + 1));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "backend-stub");

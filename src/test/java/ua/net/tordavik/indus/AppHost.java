@@ -22,10 +22,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * activities the app starts, let the main looper run while the network answers.
  */
 public final class AppHost {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private AppHost() {
     }
@@ -101,10 +106,17 @@ public final class AppHost {
         try {
             ComponentName component = intent.getComponent();
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Closes an activity that start() began, as Android would: pause, stop, destroy. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
     }
 
     /** The next activity the given one started, now running; fails when it started none. */

@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,28 @@ public class LocationTest {
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(1234, settings.requestCode);
+    }
+
+    @Test
+    public void aProviderTurnedOnKeepsOneListenerAndTheClosedMainScreenStopsListeningAndPolling() {
+        Set<Thread> timers = timers();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        Activity main = AppHost.signedIn("+79000000501");
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        AppHost.idleUntil(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        int listeners = shadowOf(manager).getLocationUpdateListeners().size();
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AppHost.idleUntil(() -> !timers.containsAll(timers()));   // the order page's car timer
+        assertEquals(listeners, shadowOf(manager).getLocationUpdateListeners().size());
+
+        AppHost.destroy(main);
+        AppHost.idleUntil(() -> shadowOf(manager).getLocationUpdateListeners().isEmpty() && timers.containsAll(timers()));
+    }
+
+    /** The running threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     private static Location location(double latitude, double longitude) {

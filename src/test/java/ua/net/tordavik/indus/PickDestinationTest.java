@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,5 +57,18 @@ public class PickDestinationTest {
         assertEquals("Нижневартовск, Ханты-Мансийский автономный округ, Россия",
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvLocality)).getText().toString());
         assertEquals("улица Ленина, 25", ((EditText) main.findViewById(R.id.etAddrTo)).getText().toString());
+    }
+
+    @Test
+    public void typingOnBeforeTheSuggestionsComeShowsOnlyTheLastQuerys() {
+        Activity places = AppHost.start(new Intent(AppHost.context(), PlacesActivity.class));
+        EditText place = places.findViewById(R.id.etPlace);
+        for (String typed : new String[] {"М", "Ми", "Мир", "Мира"}) {
+            place.setText(typed);
+        }
+        RecyclerView list = places.findViewById(R.id.rvPlaces);
+        AppHost.idleUntil(() -> list.getChildCount() > 0);
+
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

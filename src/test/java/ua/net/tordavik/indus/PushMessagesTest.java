@@ -78,6 +78,14 @@ public class PushMessagesTest {
         assertEquals("Водитель откликнулся", notified());
     }
 
+    @Test
+    public void aMessageWithoutItsIdsIsIgnored() {
+        AppHost.signedIn("+79000000104");
+        Robolectric.setupService(IndusFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("indus").addData("action", "reload_profile").addData("alert", "Привет").build());
+        assertNull(notified());
+    }
+
     /** A data message delivered to the service as FCM would. */
     private static void push(String action, long from, long to, long order, String alert) {
         IndusFirebaseMessagingService service = Robolectric.setupService(IndusFirebaseMessagingService.class);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backendstub.BackendStub;
 import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.view.activity.Login.LoginActivity;
 import ua.net.tordavik.indus.view.activity.main.MainActivity;
@@ -53,12 +55,29 @@ public class StartAutoLoginTest {
     @Test
     public void refusedCredentialsOpenSignIn() {
         Backend.get().signUp("+79000000102", "Иван");
+
+        assertEquals(LoginActivity.class, startWith("+79000000102", "0000x").getClass());
+    }
+
+    @Test
+    public void anUnreachableServerOpensSignIn() throws IOException {
+        BackendStub stub = Backend.get();
+        String code = stub.signUp("+79000000103", "Иван");
+        stub.stop();
+        try {
+            assertEquals(LoginActivity.class, startWith("+79000000103", code).getClass());
+        } finally {
+            stub.start();
+        }
+    }
+
+    /** Starts the app with these saved credentials; returns the screen the splash opens. */
+    private static Activity startWith(String phone, String passw) {
         PreferenceManager.getDefaultSharedPreferences(AppHost.context()).edit()
-                .putString("PREFERENCES_PHONE", "+79000000102").putString("PREFERENCES_PASSW", "0000x").commit();
+                .putString("PREFERENCES_PHONE", phone).putString("PREFERENCES_PASSW", passw).commit();
         Activity splash = AppHost.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHost.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-
-        assertEquals(LoginActivity.class, AppHost.next(splash).getClass());
+        return AppHost.next(splash);
     }
 }

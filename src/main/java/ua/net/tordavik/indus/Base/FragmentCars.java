@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,6 +48,7 @@ public class FragmentCars {
     private ArrayList<Marker> cars;
     private AppCompatActivity activity;
     private GoogleMap map;
+    private Timer timer;
 
     public FragmentCars(AppCompatActivity activity) {
         this.activity = activity;
@@ -65,8 +68,20 @@ public class FragmentCars {
                 new ApiNet().CarLocation(FragmentCars.this);
             }
         };
+        // A new call replaces the running timer, and the timer stops when the activity is
+        // destroyed.
+        if (timer != null) {
+            timer.cancel();
+        } else {
+            activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    timer.cancel();
+                }
+            });
+        }
+        timer = new Timer();
         // First run at once (0 ms delay), then every 10000 ms, which is 10 s.
-        new Timer().schedule(task, 0, 10000);
+        timer.schedule(task, 0, 10000);
     }
 
     /**

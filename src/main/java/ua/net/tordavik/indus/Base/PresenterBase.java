@@ -51,14 +51,14 @@ public abstract class PresenterBase<T extends MvpView> implements MvpPresenter<T
     @Override
     public void authorization() {
         // Starts LoginActivity from the activity itself or, for a fragment view, from its host
-        // activity.
+        // activity, in a new task that replaces the old screens.
         if(mvpView instanceof BaseActivity) {
             Intent loginIntent = new Intent(getInstance(), LoginActivity.class);
-            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getInstance().startActivity(loginIntent);
         }else{
             Intent loginIntent = new Intent(getFragmentInstance(), LoginActivity.class);
-            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getFragmentInstance().startActivity(loginIntent);
         }
     }

@@ -42,7 +42,7 @@ public class AppData {
 
     public static final String ACTION_CREATEORDER = "/api/createorder";
     public static final String ACTION_ORDERS = "/api/orders";
-    public static final String ACTION_QUEUEORDERS = "api/queueorders";
+    public static final String ACTION_QUEUEORDERS = "/api/queueorders";
     public static final String ACTION_STATUSORDER = "/api/statusorder";
     public static final String ACTION_CURRENTORDER = "/api/currentorder";
 

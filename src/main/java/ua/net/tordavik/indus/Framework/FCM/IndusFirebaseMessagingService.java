@@ -59,21 +59,25 @@ public class IndusFirebaseMessagingService extends FirebaseMessagingService {
             String order_id = remoteMessage.getData().get("order_id");
             String alert = remoteMessage.getData().get("alert");
 
-            // Parsing throws NumberFormatException if to_id, from_id or order_id is missing or not
-            // numeric, which ends handling of the message. Because of the OR, any message from
-            // another user passes even if addressed to someone else.
-            if ((Long.parseLong(to_id) == ProfileData.user_id) || // обрабатываем все посланные мне payload
-                (Long.parseLong(from_id) != ProfileData.user_id)) // обрабатываем все что пришло не от меня
-            {
-                // Receivers get order_id as a long and action as a string.
-                Intent intent = new Intent ("REMOTE_MESSAGE");
-                intent.putExtra("order_id", Long.parseLong(order_id));
-                intent.putExtra("action", action);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            // A message whose to_id, from_id or order_id is missing or not numeric is ignored.
+            // Because of the OR, any message from another user passes even if addressed to
+            // someone else.
+            try {
+                if ((Long.parseLong(to_id) == ProfileData.user_id) || // обрабатываем все посланные мне payload
+                    (Long.parseLong(from_id) != ProfileData.user_id)) // обрабатываем все что пришло не от меня
+                {
+                    // Receivers get order_id as a long and action as a string.
+                    Intent intent = new Intent ("REMOTE_MESSAGE");
+                    intent.putExtra("order_id", Long.parseLong(order_id));
+                    intent.putExtra("action", action);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-                // показываем пуш водителю с включенными пушами или клиенту
-                if ((push_on && role == DRIVER) || (role == CLIENT))
-                    showNotification(alert);
+                    // показываем пуш водителю с включенными пушами или клиенту
+                    if ((push_on && role == DRIVER) || (role == CLIENT))
+                        showNotification(alert);
+                }
+            } catch (NumberFormatException e) {
+                // not a message of this app's form
             }
         }
     }

@@ -105,7 +105,8 @@ public class GetOthers extends AsyncTask<Void, Void, String> {
                 // string() reads the whole body and closes it; a second call would fail.
                 return result;
             } else {
-                // Non-2xx responses are never closed and return null, just like a network error.
+                // Non-2xx responses are closed and return null, just like a network error.
+                response.close();
                 return null;
             }
         } catch (IOException e) {

@@ -107,7 +107,8 @@ public class Support extends AsyncTask<Void, Void, String> {
                 // Reading the body consumes and closes it.
                 return result;
             } else {
-                // Unsuccessful responses are not closed and look the same as I/O failure.
+                // Unsuccessful responses are closed and look the same as I/O failure.
+                response.close();
                 return null;
             }
         } catch (IOException e) {

@@ -168,25 +168,30 @@ public class ApiNet {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 Log.d("@@@","response code " + response.raw());
-                if(response.isSuccessful()){
-                    // Checks the interface but casts to the concrete class; another
-                    // SplashI.Presenter implementation would throw ClassCastException.
-                    if(presenter instanceof SplashI.Presenter){
-                        ((SplashP) presenter).responseSuccess(response.body().results);
-                    }
-                    // Both checks run independently, so a presenter implementing both interfaces
-                    // gets both callbacks.
-                    if(presenter instanceof LoginI.Presenter){
-                        ((LoginP) presenter).responseSuccess(response.body().results);
-                    }
-
-
+                // An error status is a refusal: the presenter gets a null result, as when the call
+                // fails.
+                LoginResultsModel results = response.isSuccessful() ? response.body().results : null;
+                // Checks the interface but casts to the concrete class; another
+                // SplashI.Presenter implementation would throw ClassCastException.
+                if(presenter instanceof SplashI.Presenter){
+                    ((SplashP) presenter).responseSuccess(results);
+                }
+                // Both checks run independently, so a presenter implementing both interfaces
+                // gets both callbacks.
+                if(presenter instanceof LoginI.Presenter){
+                    ((LoginP) presenter).responseSuccess(results);
                 }
             }
 
             @Override
             public void onFailure(Call<LoginModel> call, Throwable t) {
                 Log.d("@@@","failure " + t);
+                if(presenter instanceof SplashI.Presenter){
+                    ((SplashP) presenter).responseSuccess(null);
+                }
+                if(presenter instanceof LoginI.Presenter){
+                    ((LoginP) presenter).responseSuccess(null);
+                }
             }
         });
     }

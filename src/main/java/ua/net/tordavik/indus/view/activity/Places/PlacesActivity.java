@@ -98,7 +98,8 @@ public class PlacesActivity extends StyleActivity implements
     }
 
     private void displayPredictiveResults(String query) {
-        results = new ArrayList<PlacesItem>();
+        // Each query fills its own list; an answer to an older query than the latest is dropped.
+        ArrayList<PlacesItem> found = results = new ArrayList<PlacesItem>();
         AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
 
         RectangularBounds bounds = RectangularBounds.newInstance(
@@ -114,6 +115,8 @@ public class PlacesActivity extends StyleActivity implements
                 .build();
         placesClient.findAutocompletePredictions(request).
                 addOnSuccessListener(response -> {
+                    if (found != results)
+                        return;
                     for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                         PlacesItem i = new PlacesItem();
                         i.primaryText = prediction.getPrimaryText(null).toString();

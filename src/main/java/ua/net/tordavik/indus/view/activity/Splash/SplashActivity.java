@@ -24,6 +24,7 @@ public class SplashActivity extends BaseActivity implements SplashI.View {
     //Sets the duration of the splash screen
     private final int SPLASH_DISPLAY_LENGTH = 1000;
     private SplashI.Presenter mvpPresenter;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class SplashActivity extends BaseActivity implements SplashI.View {
 
         // Runs on the main thread after SPLASH_DISPLAY_LENGTH milliseconds (1000 ms, so one
         // second).
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent activity = null;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(IntaxApp.getAppContext());
             String phone = prefs.getString("PREFERENCES_PHONE", null);
@@ -80,8 +81,9 @@ public class SplashActivity extends BaseActivity implements SplashI.View {
 
     @Override
     protected void onDestroy() {
-        // Detach before the view goes away so a late login response does not target a destroyed
-        // activity.
+        // A splash left before the delay ends starts nothing. Detach before the view goes away so
+        // a late login response does not target a destroyed activity.
+        handler.removeCallbacksAndMessages(null);
         mvpPresenter.detachView();
         super.onDestroy();
     }

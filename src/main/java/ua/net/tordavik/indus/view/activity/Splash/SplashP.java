@@ -35,9 +35,13 @@ public class SplashP extends PresenterBase<SplashI.View> implements SplashI.Pres
     }
 
     /**
-     * A null result means login failed, so the user is sent to the login form.
+     * A null result means login failed, so the user is sent to the login form. A result that
+     * comes after the splash has gone is dropped.
      */
     public void responseSuccess(LoginResultsModel data) {
+        if (!isViewAttached()) {
+            return;
+        }
         if (data != null) {
             ProfileData.token = data.token;
             // data.profile is assumed non-null here; only data.car is checked.

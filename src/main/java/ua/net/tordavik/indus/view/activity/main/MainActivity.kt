@@ -221,8 +221,10 @@ class MainActivity : StyleActivity(),
 
     public override fun onDestroy() {
         super.onDestroy()
-        // The view is detached so the presenter does not call back into a destroyed activity.
+        // The view is detached so the presenter does not call back into a destroyed activity, and
+        // pushes no longer reach it.
         if (mvpPresenter != null) mvpPresenter!!.detachView()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
     }
 
     private val mMessageReceiver = object : BroadcastReceiver() {

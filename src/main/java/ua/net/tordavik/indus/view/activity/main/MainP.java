@@ -68,6 +68,7 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationManager locationManager;
     private LocListener locListener;
+    private FragmentManager.FragmentLifecycleCallbacks pageCallbacks;
     private double latitude, longitude;
 
     public MainP() {
@@ -77,6 +78,14 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
                 PreferenceManager.getDefaultSharedPreferences(IntaxApp.getAppContext());
         latitude = spref.getFloat("latitude", 0);       // 0.0
         longitude = spref.getFloat("longitude", 0);     // 0.0
+    }
+
+    @Override
+    public void detachView() {
+        // Location updates end with the screen.
+        if (locListener != null)
+            locationManager.removeUpdates(locListener);
+        super.detachView();
     }
 
     @Override
@@ -108,11 +117,12 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
     public void setCurrentPage(final int page, Bundle bundle) {
         Fragment fragment = null;
 
-        // Each call registers another callback that is never unregistered, so callbacks from
-        // earlier calls keep firing and each captures its own page value.
+        // Each call replaces the callback of the previous one, which captured its own page value.
         final FragmentManager fm = getInstance().getSupportFragmentManager();
 
-        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+        if (pageCallbacks != null)
+            fm.unregisterFragmentLifecycleCallbacks(pageCallbacks);
+        pageCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v,
                                               Bundle savedInstanceState) {
@@ -124,7 +134,8 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
                     updateLocation();
                 }
             }
-        }, true);
+        };
+        fm.registerFragmentLifecycleCallbacks(pageCallbacks, true);
 
         switch (page) {
             case 0:
@@ -201,6 +212,7 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
             Log.d("@@@", " " + dist);
             contacts.moveToNext();
         }
+        contacts.close();
     }
 
     /**
@@ -306,6 +318,9 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
                         }
                     });
 
+            // The listener of an earlier call is removed first, so one listener gets the updates.
+            if (locListener != null)
+                locationManager.removeUpdates(locListener);
             locListener = new LocListener(this);
             // Network updates are requested first so positions arrive even when the settings
             // dialog below ends the method early.
