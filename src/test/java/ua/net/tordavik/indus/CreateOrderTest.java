@@ -1,12 +1,14 @@
 package ua.net.tordavik.indus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -15,7 +17,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -29,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import backendstub.BackendStub;
+import ua.net.tordavik.indus.view.activity.main.OrderCustomer.OrderCustomerFragment;
 import ua.net.tordavik.indus.view.activity.main.QueueCustomer.QueueCustomerFragment;
 
 /** Job 4: a customer orders a car from the located pickup to a picked destination. */
@@ -38,13 +47,17 @@ import ua.net.tordavik.indus.view.activity.main.QueueCustomer.QueueCustomerFragm
 @Config(shadows = CreateOrderTest.DeviceGeocoder.class)
 public class CreateOrderTest {
 
-    /** The device's geocoder (the app makes a new one each time): the street at any point, once known. */
+    /** The device's geocoder (the app makes a new one each time): the street at any point, once known, or its failure. */
     @Implements(Geocoder.class)
     public static final class DeviceGeocoder {
         static List<Address> street = Collections.emptyList();
+        static IOException failure;
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
+            if (failure != null) {
+                throw failure;
+            }
             return street;
         }
     }
@@ -52,23 +65,35 @@ public class CreateOrderTest {
     @Before
     public void grantLocation() {
         DeviceGeocoder.street = Collections.emptyList();
+        DeviceGeocoder.failure = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** The device reports a fix, and its geocoder names the street there. */
     private static void locate(Activity main) {
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "улица Ленина, 10, Нижневартовск, Ханты-Мансийский автономный округ, Россия");
-        address.setLocality("Нижневартовск");
-        address.setCountryName("Россия");
-        DeviceGeocoder.street = Collections.singletonList(address);
+        street("улица Ленина, 10");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the main screen starts listening
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(60.933);
         fix.setLongitude(76.562);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         AppHost.idleUntil(() -> text(main, R.id.etAddrFrom).length() > 0);
+    }
+
+    /** The geocoder names that street of Нижневартовск from now on. */
+    private static void street(String street) {
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, street + ", Нижневартовск, Ханты-Мансийский автономный округ, Россия");
+        address.setLocality("Нижневартовск");
+        address.setCountryName("Россия");
+        DeviceGeocoder.street = Collections.singletonList(address);
+    }
+
+    /** The customer drags the order page's map to another point. */
+    private static void moveMap(Activity main) {
+        OrderCustomerFragment page = (OrderCustomerFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("page");
+        page.mMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(60.9575, 76.585), 18));
     }
 
     private static String text(Activity main, int id) {
@@ -86,7 +111,13 @@ public class CreateOrderTest {
         locate(main);
         assertEquals("улица Ленина, 10", text(main, R.id.etAddrFrom));
         PickDestinationTest.pickDestination(main, "Мира", 0);
-        ((EditText) main.findViewById(R.id.etPrice)).setText("250");
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(10101, started.requestCode);   // one picker for one tap
+        }
+        street("улица Северная, 48");
+        moveMap(main);
+        assertEquals("улица Северная, 48", text(main, R.id.etAddrFrom));
+        ((EditText) main.findViewById(R.id.etPrice)).setText("250,5");
         ((EditText) main.findViewById(R.id.etAddrFromEntr)).setText("3");
         ((EditText) main.findViewById(R.id.etDescr)).setText("с ребёнком");
         order(main);
@@ -95,16 +126,17 @@ public class CreateOrderTest {
                 .findFragmentByTag("page") instanceof QueueCustomerFragment);
         BackendStub.Order sent = Backend.get().orders().get(Backend.get().orders().size() - 1);
         assertEquals(Backend.get().user("+79000000230").id, sent.userId);
-        assertEquals("улица Ленина, 10", sent.addrFrom);
+        assertEquals("улица Северная, 48", sent.addrFrom);
         assertEquals("улица Мира, 62", sent.addrTo);
         assertEquals("3", sent.addrFromEntr);
         assertEquals("с ребёнком", sent.descr);
-        assertEquals(250.0, sent.price, 0);
+        assertEquals(250.5, sent.price, 0);
         assertTrue(sent.distance > 0);
     }
 
     @Test
     public void emptyPickupDestinationOrPriceShowToasts() {
+        DeviceGeocoder.street = null;   // a device without a geocoder backend, until located
         Activity main = AppHost.signedIn("+79000000231");
         int orders = Backend.get().orders().size();
         order(main);
@@ -117,6 +149,28 @@ public class CreateOrderTest {
         PickDestinationTest.pickDestination(main, "Мира", 0);
         order(main);
         assertEquals("Укажите цену", AppHost.lastToast());
+
+        ((EditText) main.findViewById(R.id.etPrice)).setText("250");
+        DeviceGeocoder.failure = new IOException("Network error");
+        moveMap(main);
+        order(main);
+        assertEquals("Укажите адрес подачи", AppHost.lastToast());
         assertEquals(orders, Backend.get().orders().size());
+    }
+
+    @Test
+    public void anOrderAnsweredAfterThePageReloadedIsDropped() {
+        Activity main = AppHost.signedIn("+79000000232");
+        locate(main);
+        PickDestinationTest.pickDestination(main, "Мира", 0);
+        ((EditText) main.findViewById(R.id.etPrice)).setText("250");
+        int orders = Backend.get().orders().size();
+        QueueCustomerTest.whileTheServerWaits(() -> {
+            order(main);
+            // a push about an order reloads the order page
+            LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("REMOTE_MESSAGE").putExtra("action", "remove_order"));
+            AppHost.idleUntil(() -> true);
+        });
+        assertEquals(orders + 1, Backend.get().orders().size());
     }
 }

@@ -109,7 +109,7 @@ public class CustomerProfileTest {
     }
 
     /** Picks a picture in the gallery through the picture button's popup. */
-    private static void pickFromGallery(Activity main) {
+    static void pickFromGallery(Activity main) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         picture(main, R.id.action_gallery);
         Intent pick = started(main, Intent.ACTION_PICK);
@@ -134,7 +134,7 @@ public class CustomerProfileTest {
     }
 
     /** Taps the picture button, then that item of its popup menu. */
-    private static void picture(Activity main, int item) {
+    static void picture(Activity main, int item) {
         main.findViewById(R.id.ibPicture).performClick();
         ListView list = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

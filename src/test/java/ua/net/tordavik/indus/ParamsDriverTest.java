@@ -65,6 +65,16 @@ public class ParamsDriverTest {
         assertEquals("Иван", Backend.get().user("+79000000408").firstName);
     }
 
+    @Test
+    public void aClearedPictureIsNotSaved() {
+        FragmentActivity main = settings("+79000000409");
+        CustomerProfileTest.pickFromGallery(main);
+        CustomerProfileTest.picture(main, R.id.action_clear);
+        main.findViewById(R.id.btnSave).performClick();
+        AppHost.idleUntil(() -> "Профиль сохранён".equals(AppHost.lastToast()));
+        assertEquals(0, Backend.get().user("+79000000409").imageVersion);
+    }
+
     private static String text(Activity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

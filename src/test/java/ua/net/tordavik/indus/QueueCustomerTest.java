@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.activity.main.HistoryCustomer.HistoryCustomerFragment;
 import ua.net.tordavik.indus.view.activity.main.OrderCustomer.OrderCustomerFragment;
+import ua.net.tordavik.indus.view.activity.main.ParamsCustomer.ParamsCustomerFragment;
 import ua.net.tordavik.indus.view.activity.main.QueueCustomer.QueueCustomerFragment;
 
 /** Job 6: the customer's open order with the drivers who answered it. */
@@ -43,6 +44,15 @@ public class QueueCustomerTest {
         Activity main = AppHost.signedIn(customer);
         assertTrue(page(main) instanceof QueueCustomerFragment);
         return main;
+    }
+
+    /** Takes the steps while the server holds its answers, then lets them come (a second). */
+    static void whileTheServerWaits(Runnable steps) {
+        synchronized (Backend.get()) {
+            steps.run();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static Object page(Activity main) {
@@ -79,6 +89,28 @@ public class QueueCustomerTest {
         AppHost.idleUntil(() -> page(main) instanceof HistoryCustomerFragment);
         assertEquals(driverId, Backend.get().order(order.id).selectId);
         assertEquals(230.0, Backend.get().order(order.id).price2, 0);
+    }
+
+    @Test
+    public void answersAfterThePageWasLeftAreDropped() {
+        Activity main = orderWithDriver("+79000000244", "+79000000245");
+        BackendStub.Order order = Backend.get().orders().get(Backend.get().orders().size() - 1);
+        RecyclerView queue = main.findViewById(R.id.rvQueue);
+        AppHost.idleUntil(() -> queue.getChildCount() == 1);
+        whileTheServerWaits(() -> {
+            queue.getChildAt(0).findViewById(R.id.btnSelect).performClick();
+            AppHost.tapMenu(main, R.id.rlParamsCustomer);
+        });
+        assertTrue(order.selectId != 0 && page(main) instanceof ParamsCustomerFragment);
+
+        AppHost.tapMenu(main, R.id.rlOrder);
+        AppHost.idleUntil(() -> page(main) instanceof QueueCustomerFragment);
+        whileTheServerWaits(() -> {
+            main.findViewById(R.id.btnCancel).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tapMenu(main, R.id.rlParamsCustomer);
+        });
+        assertTrue(order.revoked && page(main) instanceof ParamsCustomerFragment);
     }
 
     @Test

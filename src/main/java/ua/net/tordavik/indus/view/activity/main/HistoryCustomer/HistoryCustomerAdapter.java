@@ -73,9 +73,10 @@ public class HistoryCustomerAdapter extends RecyclerView.Adapter<HistoryCustomer
         if (model.price2 != 0) {
             price = model.price2;
             int colorDanger = ResourcesCompat.getColor(IntaxApp.getAppContext().getResources(), R.color.colorRed, null);
-            // The red colour is never reset, so a recycled holder can keep it for an order without
-            // price2.
             holder.tvPrice.setTextColor(colorDanger);
+        } else {
+            // a recycled holder may have shown a red price before
+            holder.tvPrice.setTextColor(holder.tvAddrFrom.getTextColors());
         }
         Date date = null;
         try {
@@ -167,7 +168,8 @@ public class HistoryCustomerAdapter extends RecyclerView.Adapter<HistoryCustomer
         public void onClick(View v) {
 
             PresenterBase presenterBase = mRef.get();
-            if (presenterBase instanceof HistoryCustomerP) {
+            // A tap while the list is changing has no position and is ignored.
+            if (presenterBase instanceof HistoryCustomerP && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 HistoryCustomerP hcP = (HistoryCustomerP) presenterBase;
                 OrdersResultsModel model = results[getAdapterPosition()];
                 // Status 3 opens the order dialog; every other status opens the trip screen.
@@ -185,14 +187,14 @@ public class HistoryCustomerAdapter extends RecyclerView.Adapter<HistoryCustomer
         if (orders == results) {
             return;
         }
+        int count = getItemCount();
         results = orders;
 
         if (orders != null) {
             notifyDataSetChanged();
         } else {
-            // getItemCount is already 0 here because results is null, so the range removed is
-            // empty.
-            notifyItemRangeRemoved(0, getItemCount());
+            // All the rows shown before are reported removed.
+            notifyItemRangeRemoved(0, count);
         }
     }
 

@@ -83,9 +83,10 @@ public class HistoryDriverAdapter extends RecyclerView.Adapter<HistoryDriverAdap
         holder.tvPrice.setText(nf.format(price));
         holder.tvAddrFrom.setText(aOrder.addr_from);
         holder.tvAddrTo.setText(aOrder.addr_to);
-        // A zero driver_id hides the driver line. The view is not made visible again in the other
-        // branch, so a recycled holder can stay hidden.
+        // A zero driver_id hides the driver line; otherwise it is shown again, as a recycled holder
+        // may have hidden it.
         if (aOrder.driver_id != 0) {
+            holder.tvDriver.setVisibility(View.VISIBLE);
             String first_name = aOrder.first_name;
             String middle_name = aOrder.middle_name;
             String last_name = aOrder.last_name;
@@ -100,13 +101,13 @@ public class HistoryDriverAdapter extends RecyclerView.Adapter<HistoryDriverAdap
         // Passing the same array instance does nothing, so changes made inside that array are not
         // shown.
         if (aResults == results) { return; }
+        int count = getItemCount();
         results = aResults;
         if (aResults != null) {
             notifyDataSetChanged();
         } else {
-            // Runs after results is set to null, so getItemCount() already returns 0 and the
-            // removed range is empty.
-            notifyItemRangeRemoved(0, getItemCount());
+            // All the rows shown before are reported removed.
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -164,9 +165,9 @@ public class HistoryDriverAdapter extends RecyclerView.Adapter<HistoryDriverAdap
         @Override
         public void onClick(View view) {
             PresenterBase presenterBase = mRef.get();
-            if (presenterBase instanceof HistoryDriverI.Presenter) {
-                // The position is read at click time. It is -1 (NO_POSITION) while the holder is
-                // detached or pending layout.
+            // The position is read at click time. It is -1 (NO_POSITION) while the holder is
+            // detached or pending layout, and the tap is then ignored.
+            if (presenterBase instanceof HistoryDriverI.Presenter && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 OrdersResultsModel order =results[getAdapterPosition()];
                 ((HistoryDriverI.Presenter) presenterBase).ordersDriverActiveDialog(order);
             }

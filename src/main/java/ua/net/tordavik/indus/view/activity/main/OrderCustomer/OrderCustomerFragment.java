@@ -220,7 +220,7 @@ public class OrderCustomerFragment extends Fragment implements OrderCustomerI.Vi
 
     /**
      * Always returns true to consume the touch. The soft keyboard is suppressed while the default
-     * handler runs, then the places picker opens.
+     * handler runs, then the places picker opens once, when the finger lifts.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -232,6 +232,9 @@ public class OrderCustomerFragment extends Fragment implements OrderCustomerI.Vi
                 editText.setInputType(InputType.TYPE_NULL); // disable soft input
                 editText.onTouchEvent(event); // call default handler
                 editText.setInputType(inputType); // restore input type
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
 
                 Intent intent = new Intent(getActivity(), PlacesActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -44,7 +44,7 @@ public interface OrderCustomerI {
         void changeLocation(LatLng latLng);
         void myLocation(double latitude, double longitude);
         /**
-         * The caller must pass a non-null list, and an empty list yields an empty PlacesItem.
+         * A null or empty list yields an empty PlacesItem.
          */
         PlacesItem buildAddress(List<Address> addresses);
     }

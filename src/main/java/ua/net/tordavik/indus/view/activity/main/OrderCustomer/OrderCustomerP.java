@@ -60,8 +60,8 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
 
         int res = 0;
         // Fields are checked in this order, and only the first empty one is reported. The entrance
-        // and description fields may be empty.
-        if (TextUtils.isEmpty(addrFrom))
+        // and description fields may be empty. A failed lookup leaves no pickup place.
+        if (TextUtils.isEmpty(addrFrom) || from == null)
             res = R.string.addr_from_empty_error;
         else if (TextUtils.isEmpty(addrTo))
             res = R.string.addr_to_empty_error;
@@ -80,11 +80,11 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
         CreateOrderModel body = new CreateOrderModel();
         body.addr_from_entr = addrFromEntr;
         // The geocoded "from" and the picked destination are sent, not the text typed in the
-        // fields. "from" is set only by myLocation, not by camera moves.
+        // fields. "from" follows the pickup field: myLocation and camera moves both set it.
         body.addr_from = from;
         body.addr_to = destination;
-        // This throws NumberFormatException if the price text is not numeric, such as "12,5".
-        body.price = Double.parseDouble(price);
+        // A comma decimal separator, as in "12,5", is read as a point.
+        body.price = Double.parseDouble(price.replace(',', '.'));
         body.descr = descr;
         new ApiNet().CreateOrder(this, body);
     }
@@ -98,12 +98,14 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
             try {
                 List<Address> addresses = null;
                 // This is a blocking geocoder call, and a maximum of 1 result is requested. An
-                // IOException puts the error message into the pickup field.
+                // IOException puts the error message into the pickup field and leaves no pickup
+                // place.
                 addresses = gcd.getFromLocation(latitude, longitude, 1);
                 from = buildAddress(addresses);
                 getView().etAddrFrom().setText(from.primaryText);
             } catch (IOException e) {
                 e.printStackTrace();
+                from = null;
                 getView().etAddrFrom().setText(e.getLocalizedMessage());
             }
             // Clearing the map removes the old marker before the new one is added, so only one
@@ -123,11 +125,12 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
             List<Address> addresses = null;
             addresses = gcd.getFromLocation(latitude, longitude, 1);
             placesItem = buildAddress(addresses);
-            // The pickup field text is refreshed, but "from" keeps the address found by
-            // myLocation.
+            // The pickup field and "from" both take the address at the new point.
+            from = placesItem;
             getView().etAddrFrom().setText(placesItem.primaryText);
         } catch (IOException e) {
             e.printStackTrace();
+            from = null;
             getView().etAddrFrom().setText(e.getLocalizedMessage());
         }
     }
@@ -164,8 +167,9 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
     @Override
     public PlacesItem buildAddress(List<Address> addresses) {
         PlacesItem out = new PlacesItem();
-        // Only the first result's first address line is used. Without it both texts stay unset.
-        if (addresses.size() > 0 && addresses.get(0).getMaxAddressLineIndex() >= 0) {
+        // Only the first result's first address line is used. Without it (or with no result list
+        // at all) both texts stay unset.
+        if (addresses != null && addresses.size() > 0 && addresses.get(0).getMaxAddressLineIndex() >= 0) {
             String tmp = addresses.get(0).getAddressLine(0);
             out.fullText = tmp;
             out.primaryText = tmp;
@@ -185,6 +189,10 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
     }
 
     public void responseSuccess(OrdersResultsModel responseGetOrder) {
+        // A fragment left while the request ran has no host to tell.
+        if (getView().mListener() == null) {
+            return;
+        }
         updateUI(true);
         getView().etAddrFrom().setText("");
         getView().etAddrFromEntr().setText("");

@@ -82,12 +82,14 @@ public class OrdersDriverAdapter extends RecyclerView.Adapter<OrdersDriverAdapte
             nf.setMaximumFractionDigits(2);
             price  = value.price;
             price2 = value.price2;
-            // A nonzero price2 replaces price and turns the text red. The red is never reset, so a
-            // recycled holder keeps it on a row whose price2 is zero.
+            // A nonzero price2 replaces price and turns the text red; otherwise a recycled holder
+            // gets the plain colour of its other texts back.
             if (price2 != 0) {
                 price = price2;
                 int mColor = ResourcesCompat.getColor(IntaxApp.getAppContext().getResources(), R.color.colorRed, null);
                 holder.tvPrice.setTextColor(mColor);
+            } else {
+                holder.tvPrice.setTextColor(holder.tvAddrFrom.getTextColors());
             }
 
             try {
@@ -115,13 +117,13 @@ public class OrdersDriverAdapter extends RecyclerView.Adapter<OrdersDriverAdapte
     public void updateData(OrdersResultsModel[] resultsModels) {
         if (resultsModels == this.results)
             return;
+        int count = getItemCount();
         this.results = resultsModels;
         if (resultsModels != null) {
             notifyDataSetChanged();
         } else {
-            // At this point results is already null, so getItemCount() returns 0 and this call
-            // removes no rows.
-            notifyItemRangeRemoved(0, getItemCount());
+            // All the rows shown before are reported removed.
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -175,9 +177,9 @@ public class OrdersDriverAdapter extends RecyclerView.Adapter<OrdersDriverAdapte
         @Override
         public void onClick(View view) {
             PresenterBase presenter = mRef.get();
-            if (presenter instanceof OrdersDriverI.Presenter) {
-                // getAdapterPosition() can be NO_POSITION (-1) while the list is changing, which
-                // would make this index fail.
+            // getAdapterPosition() is NO_POSITION (-1) while the list is changing; such a tap is
+            // ignored.
+            if (presenter instanceof OrdersDriverI.Presenter && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 OrdersResultsModel curr_order = results[getAdapterPosition()];
                 ((OrdersDriverP) presenter).showOrder(curr_order);
             }

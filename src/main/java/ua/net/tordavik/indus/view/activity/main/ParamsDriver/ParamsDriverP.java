@@ -152,6 +152,8 @@ public class ParamsDriverP extends PresenterBase<ParamsDriverI.View> implements 
         getFragmentInstance().startActivityForResult(intent, REQUEST_IMAGE_GALLERY);
     }
     public void clearPicture() {
+        // The picture picked earlier is dropped, so the next save sends none.
+        mBitmap = null;
         Glide.with(IntaxApp.getAppContext()). load("https://app-server.example/img/avtar-2.jpg").into(getView().ivPicture());
     }
     public void takeCamera() {

@@ -138,13 +138,13 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.CollectionHo
         if (topics == results) {
             return;
         }
+        int count = getItemCount();
         results = topics;
         if (results != null) {
             notifyDataSetChanged();
         } else {
-            // By this point results is already null, so getItemCount returns 0 and the range
-            // removed is empty.
-            notifyItemRangeRemoved(0, getItemCount());
+            // All the rows shown before are reported removed.
+            notifyItemRangeRemoved(0, count);
         }
     }
 

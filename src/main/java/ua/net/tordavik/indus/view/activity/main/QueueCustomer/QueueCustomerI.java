@@ -34,7 +34,7 @@ public interface QueueCustomerI {
     interface Presenter extends MvpPresenter<View> {
 
         /**
-         * Installs a new empty adapter every time it is called, which drops the rows shown before.
+         * Installs a new adapter every time it is called, filled with the stored order's drivers.
          */
         void setAdapter(RecyclerView rvQueue);
         void removeOrder(long order_id);

@@ -28,8 +28,8 @@ public class QueueCustomerP extends PresenterBase<QueueCustomerI.View> implement
 
     @Override
     public void setAdapter(RecyclerView rvQueue) {
-        // Starts with no data; rows appear once showDrivers hands over the driver list.
-        queueAdapter = new QueueAdapter(this, null);
+        // Starts with the stored order's drivers, or none before showDrivers hands over a list.
+        queueAdapter = new QueueAdapter(this, order != null ? order.drivers : null);
 
         rvQueue.setAdapter(queueAdapter);
     }
@@ -101,18 +101,21 @@ public class QueueCustomerP extends PresenterBase<QueueCustomerI.View> implement
     }
 
     public void selectDriverSuccess() {
-        getView().mListener().selectDriverSuccess();
+        // A fragment left before the answer came has no host to tell.
+        if (getView().mListener() != null) {
+            getView().mListener().selectDriverSuccess();
+        }
     }
 
 
     /**
-     * A null order from the server is taken to mean the order was removed, and the host is told
-     * so.
+     * A null order from the server is taken to mean the order was removed, and the host, if the
+     * fragment still has one, is told so.
      */
     public void responseSuccess(OrdersResultsModel ordersResultsModel) {
         if (ordersResultsModel != null) {
             showDrivers(ordersResultsModel);
-        } else {
+        } else if (getView().mListener() != null) {
             getView().mListener().removeOrderSuccess();
         }
     }
