@@ -35,4 +35,13 @@ public final class Backend {
         }
         return stub;
     }
+
+    /** Takes the steps while the stand-in holds its answers, then lets them come (a second). */
+    public static void whileTheServerWaits(Runnable steps) {
+        synchronized (get()) {
+            steps.run();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end);
+    }
 }

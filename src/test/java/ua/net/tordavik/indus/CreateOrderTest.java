@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class CreateOrderTest {
         DeviceGeocoder.failure = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The geocoder of the tests that share it (LocationTest) works. */
+    @After
+    public void geocoderAnswersAgain() {
+        DeviceGeocoder.failure = null;
     }
 
     /** The device reports a fix, and its geocoder names the street there. */
@@ -165,7 +172,7 @@ public class CreateOrderTest {
         PickDestinationTest.pickDestination(main, "Мира", 0);
         ((EditText) main.findViewById(R.id.etPrice)).setText("250");
         int orders = Backend.get().orders().size();
-        QueueCustomerTest.whileTheServerWaits(() -> {
+        Backend.whileTheServerWaits(() -> {
             order(main);
             // a push about an order reloads the order page
             LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("REMOTE_MESSAGE").putExtra("action", "remove_order"));

@@ -67,12 +67,12 @@ public class ParamsDriverTest {
 
     @Test
     public void aClearedPictureIsNotSaved() {
-        FragmentActivity main = settings("+79000000409");
+        FragmentActivity main = settings("+79000000425");
         CustomerProfileTest.pickFromGallery(main);
         CustomerProfileTest.picture(main, R.id.action_clear);
         main.findViewById(R.id.btnSave).performClick();
         AppHost.idleUntil(() -> "Профиль сохранён".equals(AppHost.lastToast()));
-        assertEquals(0, Backend.get().user("+79000000409").imageVersion);
+        assertEquals(0, Backend.get().user("+79000000425").imageVersion);
     }
 
     private static String text(Activity main, int id) {

@@ -46,15 +46,6 @@ public class QueueCustomerTest {
         return main;
     }
 
-    /** Takes the steps while the server holds its answers, then lets them come (a second). */
-    static void whileTheServerWaits(Runnable steps) {
-        synchronized (Backend.get()) {
-            steps.run();
-        }
-        long end = System.currentTimeMillis() + 1000;
-        AppHost.idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     private static Object page(Activity main) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("page");
     }
@@ -97,7 +88,7 @@ public class QueueCustomerTest {
         BackendStub.Order order = Backend.get().orders().get(Backend.get().orders().size() - 1);
         RecyclerView queue = main.findViewById(R.id.rvQueue);
         AppHost.idleUntil(() -> queue.getChildCount() == 1);
-        whileTheServerWaits(() -> {
+        Backend.whileTheServerWaits(() -> {
             queue.getChildAt(0).findViewById(R.id.btnSelect).performClick();
             AppHost.tapMenu(main, R.id.rlParamsCustomer);
         });
@@ -105,7 +96,7 @@ public class QueueCustomerTest {
 
         AppHost.tapMenu(main, R.id.rlOrder);
         AppHost.idleUntil(() -> page(main) instanceof QueueCustomerFragment);
-        whileTheServerWaits(() -> {
+        Backend.whileTheServerWaits(() -> {
             main.findViewById(R.id.btnCancel).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppHost.tapMenu(main, R.id.rlParamsCustomer);
