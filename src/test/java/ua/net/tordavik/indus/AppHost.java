@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public final class AppHost {
 
-    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private AppHost() {
     }
@@ -116,7 +116,7 @@ public final class AppHost {
 
     /** Closes an activity that start() began, as Android would: pause, stop, destroy. */
     public static void destroy(Activity activity) {
-        CONTROLLERS.get(activity).pause().stop().destroy();
+        CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
     /** The next activity the given one started, now running; fails when it started none. */
