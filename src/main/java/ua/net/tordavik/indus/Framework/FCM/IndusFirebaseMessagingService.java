@@ -118,8 +118,8 @@ public class IndusFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O a notification needs an existing channel; the id must match the one
             // passed to the builder. Recreating an existing channel is allowed.
-            String CHANNEL_ID = getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel("ru.intax.app", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+            String channelName = getString(R.string.app_name);
+            NotificationChannel notificationChannel = new NotificationChannel("ru.intax.app", channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 

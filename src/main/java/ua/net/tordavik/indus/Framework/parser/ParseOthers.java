@@ -18,7 +18,7 @@ public class ParseOthers {
      * 0 on success, and -1 on empty input, a non-success status, a missing "results" or any parse
      * error.
      */
-    public long parse(String response, final String provincia) {
+    public long parse(String response, final String requestedSku) {
 
         if (response == null || response.length() == 0) return -1;
 
@@ -33,7 +33,7 @@ public class ParseOthers {
                     // Old rows are deleted before the new ones are inserted. If "results" is
                     // neither an object nor an array, the rows stay deleted and 0 is still
                     // returned.
-                    db.execSQL("DELETE FROM others WHERE sku=?", new Object[]{provincia});
+                    db.execSQL("DELETE FROM others WHERE sku=?", new Object[]{requestedSku});
                     SQLiteStatement st = db.compileStatement("INSERT INTO others (_id, descr, sku)" + " VALUES(?, ?, ?);");
                     // "results" may be a single object or an array
                     JSONArray resultsArray = null;

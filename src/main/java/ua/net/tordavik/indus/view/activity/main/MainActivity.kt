@@ -150,7 +150,7 @@ class MainActivity : StyleActivity(),
     }
 
     private fun createSideBar() {
-        val constraintLayout = findViewById<RelativeLayout>(R.id.sidebar)!!
+        val sidebarLayout = findViewById<RelativeLayout>(R.id.sidebar)!!
         val view: View
 
         val session = getSharedPreferences("LOCAL", Context.MODE_PRIVATE)
@@ -162,8 +162,8 @@ class MainActivity : StyleActivity(),
         }
         // Old sidebar views are removed first, so a role switch replaces the menu instead of
         // adding a second one.
-        constraintLayout.removeAllViews()
-        constraintLayout.addView(view)
+        sidebarLayout.removeAllViews()
+        sidebarLayout.addView(view)
         sidebarMenu = SidebarMenu(this)
         sidebarMenu?.init(drawer)
     }
@@ -418,7 +418,7 @@ class MainActivity : StyleActivity(),
     }
 
     override fun joinDriverSuccess() {
-        if (mvpPresenter != null) mvpPresenter!!.updateeSuccess(0, false)
+        if (mvpPresenter != null) mvpPresenter!!.updateSuccess(0, false)
     }
 
     override fun tvCaption(): TextView {

@@ -22,7 +22,7 @@ public interface MainI {
         /**
          * open_active only has an effect while the orders list page is showing.
          */
-        void updateeSuccess(long order_id, boolean open_active);
+        void updateSuccess(long order_id, boolean open_active);
         void currentOrder(OrdersResultsModel ordersResultsModel);
         boolean hasPermissions();
         void setCurrentPage(int page, Bundle bundle);

@@ -198,21 +198,21 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
     private void updateDistance() {
         // The loop never calls moveToFirst, so rows are read from the cursor's starting position
         // onward.
-        Cursor contacts = DbConnections.getInstance().getOrdersDriverList();
-        for (int i = 0; i < contacts.getCount(); i++) {
-            long order_id = contacts.getLong(contacts.getColumnIndex("_id"));
+        Cursor orders = DbConnections.getInstance().getOrdersDriverList();
+        for (int i = 0; i < orders.getCount(); i++) {
+            long order_id = orders.getLong(orders.getColumnIndex("_id"));
             double dist = distanceInKmBetweenEarthCoordinatesLat(
-                    contacts.getDouble(contacts.getColumnIndex("latitude")),
-                    contacts.getDouble(contacts.getColumnIndex("longitude")),
+                    orders.getDouble(orders.getColumnIndex("latitude")),
+                    orders.getDouble(orders.getColumnIndex("longitude")),
                     latitude,
                     longitude);
             // Distance is measured from the stored position, which stays 0.0, 0.0 until a first
             // fix or a saved value exists.
             DbConnections.getInstance().updateDist(order_id, dist);
             Log.d("@@@", " " + dist);
-            contacts.moveToNext();
+            orders.moveToNext();
         }
-        contacts.close();
+        orders.close();
     }
 
     /**
@@ -236,7 +236,7 @@ public class MainP extends PresenterBase<MainI.View> implements MainI.Presenter 
     }
 
     @Override
-    public void updateeSuccess(long order_id, boolean open_active) {
+    public void updateSuccess(long order_id, boolean open_active) {
         Fragment fragment = getInstance().getSupportFragmentManager().findFragmentByTag("page");
 
         if (fragment instanceof QueueCustomerFragment) {

@@ -137,9 +137,9 @@ public class HistoryDriverAdapter extends RecyclerView.Adapter<HistoryDriverAdap
         Typeface customTypeTwo = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/roboto-regular.ttf");
 
         /**
-         * storiesFeeds is unused; clicks read the adapter's current results array.
+         * The results argument is unused; clicks read the adapter's current results array.
          */
-        public CollectionHolder(View view, OrdersResultsModel[] storiesFeeds) {
+        public CollectionHolder(View view, OrdersResultsModel[] results) {
             super(view);
             RecyclerViewFont viewFont = new RecyclerViewFont(customTypeTwo, 16);
             viewFont.Apply(view);

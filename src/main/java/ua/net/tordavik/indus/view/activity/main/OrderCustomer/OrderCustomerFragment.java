@@ -210,10 +210,10 @@ public class OrderCustomerFragment extends Fragment implements OrderCustomerI.Vi
         if (mvpPresenter != null) {
             // The extra "address" is expected to hold a PlacesItem. If it is missing, nothing
             // changes.
-            PlacesItem data2 = data.getParcelableExtra("address");
-            if (data2 != null) {
-                mvpPresenter.addressTo(data2);
-                etAddrTo.setText(data2.primaryText);
+            PlacesItem address = data.getParcelableExtra("address");
+            if (address != null) {
+                mvpPresenter.addressTo(address);
+                etAddrTo.setText(address.primaryText);
             }
         }
     }

@@ -269,7 +269,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
      * Reads the picture twice through the content resolver: first only its size, then the decoded
      * pixels at a reduced sample size.
      */
-    private Bitmap setPicGallery(int px1, int px2) {
+    private Bitmap setPicGallery(int targetW, int targetH) {
         Bitmap bitmap = null;
         try {
             // Get the dimensions of the bitmap
@@ -282,7 +282,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
             int photoH = bmOptions.outHeight;
 
             // Determine how much to scale down the image
-            int scaleFactor = Math.min(photoW / px1, photoH / px2);
+            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
             // Decode the image file into a Bitmap sized to fill the view
             bmOptions.inJustDecodeBounds = false;
@@ -302,7 +302,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
      * Same two-pass decode as setPicGallery, but from the file path made in createImageFile. A
      * decode failure here returns null instead of throwing.
      */
-    private Bitmap setPicCamera(int px1, int px2) {
+    private Bitmap setPicCamera(int targetW, int targetH) {
         Bitmap bitmap = null;
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -312,7 +312,7 @@ public class ParamsCustomerP extends PresenterBase<ParamsCustomerI.View> impleme
         int photoH = bmOptions.outHeight;
 
         // Determine how much to scale down the image
-        int scaleFactor = Math.min(photoW / px1, photoH / px2);
+        int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
         // Decode the image file into a Bitmap sized to fill the view
         bmOptions.inJustDecodeBounds = false;

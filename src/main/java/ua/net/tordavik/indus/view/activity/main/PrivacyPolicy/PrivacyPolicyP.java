@@ -27,18 +27,18 @@ public class PrivacyPolicyP extends PresenterBase<PrivacyPolicyI.View> implement
     public long updateSuccess() {
         // Reads the "policy" row from the local database.
         Cursor cursor = dbConnections.getOthers("policy");
-        long Count = cursor.getCount();
-        if (Count > 0) {
+        long cursorCount = cursor.getCount();
+        if (cursorCount > 0) {
             // The cursor is read without a move call, so this relies on it already sitting on the
             // first row.
-            String Html = cursor.getString(cursor.getColumnIndex("descr"));
-            getView().tvAgree().setText(HtmlCompat.fromHtml(Html, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            String html = cursor.getString(cursor.getColumnIndex("descr"));
+            getView().tvAgree().setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             // With no row, any earlier text is cleared rather than left showing.
             getView().tvAgree().setText("");
         }
         cursor.close();
-        return Count;
+        return cursorCount;
     }
 
 

@@ -69,18 +69,18 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.CollectionHo
 
     @Override
     public void onBindViewHolder(@NonNull CollectionHolder holder, int position) {
-        DriversResultsModel rsl = results[position];
+        DriversResultsModel driver = results[position];
 
         NumberFormat format = NumberFormat.getInstance();
         // Exactly two decimals in the device locale, for example 12.5 shows as "12.50" or "12,50".
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
 
-        holder.driver_id = rsl.driver_id;
+        holder.driver_id = driver.driver_id;
 
         // price2 is the driver's offer; 0 means there is no offer, and the price label is then
         // hidden.
-        holder.price = rsl.price2;
+        holder.price = driver.price2;
         if(holder.price != 0) {
             holder.tvPrice.setVisibility(View.VISIBLE);
             holder.tvPrice.setText(format.format(holder.price));
@@ -88,19 +88,19 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.CollectionHo
             holder.tvPrice.setVisibility(View.GONE);
         }
 
-        holder.tvTitle.setText(rsl.first_name + " " + rsl.last_name);
+        holder.tvTitle.setText(driver.first_name + " " + driver.last_name);
 
-        holder.tvLike.setText(Long.toString(rsl.rate.t_like));
-        holder.tvDislike.setText(Long.toString(rsl.rate.t_dislike));
+        holder.tvLike.setText(Long.toString(driver.rate.t_like));
+        holder.tvDislike.setText(Long.toString(driver.rate.t_dislike));
 
         // A value of 1 means the current user already rated; any other value shows the outline
         // icon.
-        if(rsl.rate.r_like == 1) {
+        if(driver.rate.r_like == 1) {
             holder.ibLike.setImageResource(R.drawable.like_fill);
         } else {
             holder.ibLike.setImageResource(R.drawable.like);
         }
-        if(rsl.rate.r_dislike == 1) {
+        if(driver.rate.r_dislike == 1) {
             holder.ibDislike.setImageResource(R.drawable.dislike_fill);
         } else {
             holder.ibDislike.setImageResource(R.drawable.dislike);
@@ -109,7 +109,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.CollectionHo
         // Loads into the recycled ImageView, so the picture of the row's new driver replaces the
         // old one.
         Glide.with(IntaxApp.getAppContext())
-                .load(rsl.picture)
+                .load(driver.picture)
                 .into(holder.ivPicture);
 
     }
@@ -132,14 +132,14 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.CollectionHo
 
     }
 
-    public void updateData(DriversResultsModel[] topics) {
+    public void updateData(DriversResultsModel[] drivers) {
         // Passing the same array does nothing, so changes made to that array in place are not
         // shown.
-        if (topics == results) {
+        if (drivers == results) {
             return;
         }
         int count = getItemCount();
-        results = topics;
+        results = drivers;
         if (results != null) {
             notifyDataSetChanged();
         } else {

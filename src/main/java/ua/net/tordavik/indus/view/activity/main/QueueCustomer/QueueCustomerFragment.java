@@ -179,10 +179,10 @@ public class QueueCustomerFragment extends Fragment implements QueueCustomerI.Vi
                 rlGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The map is set to half of rlGroup's measured height, for example 800 px gives
                 // 400 px.
-                int width = (int) (rlGroup.getMeasuredHeight() / 2.0);
-                ViewGroup.LayoutParams LLParams = mapFragment.getView().getLayoutParams();
-                LLParams.height = width;
-                mapFragment.getView().setLayoutParams(LLParams);
+                int height = (int) (rlGroup.getMeasuredHeight() / 2.0);
+                ViewGroup.LayoutParams layoutParams = mapFragment.getView().getLayoutParams();
+                layoutParams.height = height;
+                mapFragment.getView().setLayoutParams(layoutParams);
             }
         });
 

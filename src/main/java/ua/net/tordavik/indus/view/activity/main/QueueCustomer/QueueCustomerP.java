@@ -60,26 +60,26 @@ public class QueueCustomerP extends PresenterBase<QueueCustomerI.View> implement
     @Override
     public void like(long driver_id) {
 
-        RateOrderModel rsl = new RateOrderModel();
+        RateOrderModel rateOrderModel = new RateOrderModel();
         // order is set only by showDrivers, so a tap before that throws a NullPointerException.
-        rsl.order_id = order.id;
-        rsl.driver_id = driver_id;
+        rateOrderModel.order_id = order.id;
+        rateOrderModel.driver_id = driver_id;
         // Like and dislike are sent as exclusive flags, 1 and 0.
-        rsl.r_like = 1L;
-        rsl.r_dislike = 0L;
-        new ApiNet().RateOrder(this, rsl);
+        rateOrderModel.r_like = 1L;
+        rateOrderModel.r_dislike = 0L;
+        new ApiNet().RateOrder(this, rateOrderModel);
 
     }
 
     @Override
     public void dislike(long driver_id) {
 
-        RateOrderModel rsl = new RateOrderModel();
-        rsl.order_id = order.id;
-        rsl.driver_id = driver_id;
-        rsl.r_like = 0L;
-        rsl.r_dislike = 1L;
-        new ApiNet().RateOrder(this, rsl);
+        RateOrderModel rateOrderModel = new RateOrderModel();
+        rateOrderModel.order_id = order.id;
+        rateOrderModel.driver_id = driver_id;
+        rateOrderModel.r_like = 0L;
+        rateOrderModel.r_dislike = 1L;
+        new ApiNet().RateOrder(this, rateOrderModel);
 
     }
 
