@@ -27,7 +27,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.access_fragment, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.access_fragment, LAYOUT_ACCESSFRAGMENT);
     }
 
     @Override

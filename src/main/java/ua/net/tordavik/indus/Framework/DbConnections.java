@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import ua.net.tordavik.indus.Model.AppData;
 import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.view.IntaxApp;
 
@@ -36,8 +37,8 @@ public class DbConnections {
 
     private DbConnections(Context context)
     {
-        // Bumping 20 here triggers DBHelper.onUpgrade, which wipes all tables.
-        dbHelper = DBHelper.getInstance(context, "InTax", 20);
+        // Bumping AppData.DB_VERSION triggers DBHelper.onUpgrade, which wipes all tables.
+        dbHelper = DBHelper.getInstance(context, AppData.DB_NAME, AppData.DB_VERSION);
 
     }
 

@@ -13,6 +13,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import ua.net.tordavik.indus.BR;
 import ua.net.tordavik.indus.view.activity.main.access.AccessViewModel;
 
 /**
@@ -78,8 +79,7 @@ public class AccessFragmentBindingImpl extends AccessFragmentBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id of the "model" variable
-        if (1 == variableId) {
+        if (BR.model == variableId) {
             setModel((AccessViewModel) variable);
         }
         else {
@@ -95,7 +95,7 @@ public class AccessFragmentBindingImpl extends AccessFragmentBinding  {
             // Model changes are merged with pending flags so that earlier changes still rebind.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 

@@ -29,6 +29,7 @@ import ua.net.tordavik.indus.Model.retro.OrdersResultsModel;
 import ua.net.tordavik.indus.R;
 import ua.net.tordavik.indus.view.IntaxApp;
 import ua.net.tordavik.indus.view.activity.Places.PlacesActivity;
+import ua.net.tordavik.indus.view.activity.main.MainActivity;
 
 /**
  * Map screen where a customer creates an order. Dragging the map moves the pickup marker, and the
@@ -238,9 +239,9 @@ public class OrderCustomerFragment extends Fragment implements OrderCustomerI.Vi
 
                 Intent intent = new Intent(getActivity(), PlacesActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // The result comes back to the activity under request code 10101, not to this
-                // fragment. The activity is expected to forward it to setAddrTo.
-                getActivity().startActivityForResult(intent, 10101);
+                // The result comes back to the activity under REQUEST_ADDRESS, not to this fragment.
+                // The activity is expected to forward it to setAddrTo.
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_ADDRESS);
             }
             return true;
         }
