@@ -75,7 +75,7 @@ public class DbConnections {
         params.add(Long.toString(0));
 
         String where = "user_id <> ? AND driver_id=?";
-        String[] whereArgs = (String[]) params.toArray(new String[params.size()]);
+        String[] whereArgs = params.toArray(new String[params.size()]);
         // Sorted by dist ascending, the value written by updateDist, so nearest orders come first.
         Cursor c = database.query("orders", null, where, whereArgs, null, null, "dist");
 
@@ -101,7 +101,7 @@ public class DbConnections {
         params.add(sku);
 
         String where = "sku =?";
-        String[] whereArgs = (String[]) params.toArray(new String[params.size()]);
+        String[] whereArgs = params.toArray(new String[params.size()]);
         Cursor c = database.query("others", null, where, whereArgs, null, null, null);
 
         c.moveToFirst();
@@ -128,7 +128,7 @@ public class DbConnections {
         {
             ArrayList<String> params = new ArrayList<String>();
             params.add(Long.toString(order_id));
-            whereArgs = (String[]) params.toArray(new String[params.size()]);
+            whereArgs = params.toArray(new String[params.size()]);
             whereClause = "_id =?";
         }
         database.delete("orders",whereClause, whereArgs);
@@ -153,7 +153,7 @@ public class DbConnections {
         {
             ArrayList<String> params = new ArrayList<String>();
             params.add(Long.toString(order_id));
-            whereArgs = (String[]) params.toArray(new String[params.size()]);
+            whereArgs = params.toArray(new String[params.size()]);
             whereClause = "order_id =?";
         }
         database.delete("drivers",whereClause, whereArgs);
@@ -178,7 +178,7 @@ public class DbConnections {
         {
             ArrayList<String> params = new ArrayList<String>();
             params.add(Long.toString(order_id));
-            whereArgs = (String[]) params.toArray(new String[params.size()]);
+            whereArgs = params.toArray(new String[params.size()]);
             whereClause = "order_id =?";
         }
         database.delete("routes",whereClause, whereArgs);
@@ -202,7 +202,7 @@ public class DbConnections {
         {
             ArrayList<String> params = new ArrayList<String>();
             params.add(Long.toString(order_id));
-            whereArgs = (String[]) params.toArray(new String[params.size()]);
+            whereArgs = params.toArray(new String[params.size()]);
             whereClause = "_id =?";
         }
         ContentValues values = new ContentValues();

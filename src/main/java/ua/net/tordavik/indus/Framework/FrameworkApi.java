@@ -40,7 +40,7 @@ public class FrameworkApi {
             View layout = inflater.inflate(R.layout.toast_layout,
                     (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
-            TextView text = (TextView) layout.findViewById(R.id.tvMessage);
+            TextView text = layout.findViewById(R.id.tvMessage);
             text.setText(activity.getString(message_id));
 
             Toast toast = new Toast(activity.getBaseContext());
@@ -63,7 +63,7 @@ public class FrameworkApi {
 			View layout = inflater.inflate(R.layout.toast_layout,
 					(ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
-			TextView text = (TextView) layout.findViewById(R.id.tvMessage);
+			TextView text = layout.findViewById(R.id.tvMessage);
 			text.setText(message);
 
 			Toast toast = new Toast(activity.getBaseContext());

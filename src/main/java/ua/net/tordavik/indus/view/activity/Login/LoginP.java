@@ -79,7 +79,7 @@ public class LoginP extends PresenterBase<LoginI.View> implements LoginI.Present
             startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startIntent.putExtra("ORDER_ID", login.orders);
             getInstance().startActivity(startIntent);
-            getInstance().finish();;
+            getInstance().finish();
         }else{
             if(getView().etPassw().getVisibility() == View.GONE){
                 getView().getCode();

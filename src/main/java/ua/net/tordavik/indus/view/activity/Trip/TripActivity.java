@@ -52,10 +52,9 @@ public class TripActivity extends StyleActivity implements TripI.View, View.OnCl
         if (i != null) {
             // The order arrives as a Parcelable under "ORDER_ID"; with no extra, nothing is shown
             // and order stays null.
-            OrdersResultsModel orderId = i.getParcelableExtra("ORDER_ID");
-            order = orderId;
-            if (orderId != null) {
-                showData(orderId);
+            order = i.getParcelableExtra("ORDER_ID");
+            if (order != null) {
+                showData(order);
             }
         }
     }
@@ -110,7 +109,7 @@ public class TripActivity extends StyleActivity implements TripI.View, View.OnCl
         double price2 = data.price2;
         // Distance comes in metres and is shown in kilometres, for example 12345 becomes "12.3
         // км." (separators depend on the locale).
-        double distance = (double) data.distance / 1000;
+        double distance = data.distance / 1000;
         // price2 takes priority when it is non-zero; otherwise the base price is shown.
         double fprice = price2 != 0 ? price2 : price;
 
@@ -141,7 +140,6 @@ public class TripActivity extends StyleActivity implements TripI.View, View.OnCl
         if(data.drivers.length > 0) {
             DriversResultsModel driver = data.drivers[0];
 
-            String phone = driver.phone;
             String firstName = driver.first_name;
             String lastName = driver.last_name;
             String model = driver.car.model;

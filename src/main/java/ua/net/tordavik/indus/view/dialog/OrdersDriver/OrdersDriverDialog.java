@@ -50,10 +50,6 @@ public class OrdersDriverDialog extends BaseDialog
     private FragmentCars cars;
     private GoogleMap mMap;
     private OrdersResultsModel order;
-    /**
-     * This static field is shadowed by the local in onCreateView and is never assigned there.
-     */
-    private static View view = null;
 
     public OrdersDriverDialog() {
     }
@@ -150,11 +146,7 @@ public class OrdersDriverDialog extends BaseDialog
         // Metres to kilometres, for example 1500 becomes 1.5.
         double distance = ord.distance / 1000.0;
 
-        String first_name = ord.first_name;
-        String last_name = ord.last_name;
-        String middle_name = ord.middle_name;
-
-        tvTitle.setText(last_name + " " + first_name + " " + middle_name);
+        tvTitle.setText(ord.last_name + " " + ord.first_name + " " + ord.middle_name);
 
         tvAddrFrom.setText(ord.addr_from);
         tvAddrTo.setText(ord.addr_to);

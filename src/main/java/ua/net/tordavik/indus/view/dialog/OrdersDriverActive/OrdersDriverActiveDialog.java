@@ -165,11 +165,8 @@ public class OrdersDriverActiveDialog extends BaseDialog implements OrdersDriver
 
         // Distance arrives in metres; 12345 becomes 12.3 after the one-digit format below.
         double distance = o.distance / 1000.0;
-        String l_n = o.last_name;
-        String m_n = o.middle_name;
-        String f_n = o.first_name;
         // A null name part is printed as the text "null".
-        tvTitle.setText(l_n + " " + f_n + " " + m_n);
+        tvTitle.setText(o.last_name + " " + o.first_name + " " + o.middle_name);
 
         tvAddrFrom.setText(o.addr_from);
         tvAddrTo.setText(o.addr_to);

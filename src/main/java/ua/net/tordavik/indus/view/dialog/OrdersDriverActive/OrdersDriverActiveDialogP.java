@@ -108,7 +108,7 @@ public class OrdersDriverActiveDialogP extends PresenterBase<OrdersDriverActiveD
         ChangeStatusModel csm = new ChangeStatusModel();
         csm.order_id = order_id;
         csm.status_id = status_id;
-        (new ApiNet()).ChangeStatus(this, csm);
+        new ApiNet().ChangeStatus(this, csm);
     }
 
     public void responseSuccess(OrdersResultsModel order) {

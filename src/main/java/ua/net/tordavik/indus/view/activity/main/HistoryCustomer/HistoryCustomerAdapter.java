@@ -66,8 +66,7 @@ public class HistoryCustomerAdapter extends RecyclerView.Adapter<HistoryCustomer
         fmt.setMinimumFractionDigits(2);
         fmt.setMaximumFractionDigits(2);
 
-        double price;
-        price = model.price;
+        double price = model.price;
         // A nonzero price2 replaces price and turns the text red; for example price 100 with
         // price2 120 shows "120.00" in red.
         if (model.price2 != 0) {
@@ -99,9 +98,7 @@ public class HistoryCustomerAdapter extends RecyclerView.Adapter<HistoryCustomer
             // listed; the first one is used.
             if (model.drivers.length > 0) {
                 DriversResultsModel driver = model.drivers[0];
-                String driverName = driver.first_name;
-                String driverMidname = driver.last_name;
-                holder.tvDriver.setText(driverName + " " + driverMidname);
+                holder.tvDriver.setText(driver.first_name + " " + driver.last_name);
                 // a recycled holder may have hidden this view before
                 holder.tvDriver.setVisibility(View.VISIBLE);
             } else {

@@ -87,11 +87,8 @@ public class HistoryDriverAdapter extends RecyclerView.Adapter<HistoryDriverAdap
         // may have hidden it.
         if (aOrder.driver_id != 0) {
             holder.tvDriver.setVisibility(View.VISIBLE);
-            String first_name = aOrder.first_name;
-            String middle_name = aOrder.middle_name;
-            String last_name = aOrder.last_name;
             // Null name parts are concatenated as the text "null".
-            holder.tvDriver.setText(first_name + " " + middle_name + " " + last_name);
+            holder.tvDriver.setText(aOrder.first_name + " " + aOrder.middle_name + " " + aOrder.last_name);
         } else {
             holder.tvDriver.setVisibility(View.GONE);
         }
@@ -144,20 +141,20 @@ public class HistoryDriverAdapter extends RecyclerView.Adapter<HistoryDriverAdap
             RecyclerViewFont viewFont = new RecyclerViewFont(customTypeTwo, 16);
             viewFont.Apply(view);
 
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvAddrFrom = (TextView) view.findViewById(R.id.tvAddrFrom);
-            tvAddrTo = (TextView) view.findViewById(R.id.tvAddrTo);
-            tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-            tvDriver = (TextView) view.findViewById(R.id.tvDriver);
-            ivAddrFrom = (ImageView) view.findViewById(R.id.ivAddrFrom);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvAddrFrom = view.findViewById(R.id.tvAddrFrom);
+            tvAddrTo = view.findViewById(R.id.tvAddrTo);
+            tvPrice = view.findViewById(R.id.tvPrice);
+            tvDriver = view.findViewById(R.id.tvDriver);
+            ivAddrFrom = view.findViewById(R.id.ivAddrFrom);
             ivAddrFrom.setImageResource(R.drawable.placeholder);
-            ivAddrTo = (ImageView) view.findViewById(R.id.ivAddrTo);
+            ivAddrTo = view.findViewById(R.id.ivAddrTo);
             ivAddrTo.setImageResource(R.drawable.finish);
-            ivRuble = (ImageView) view.findViewById(R.id.ivRuble);
+            ivRuble = view.findViewById(R.id.ivRuble);
             ivRuble.setImageResource(R.drawable.ruble);
             if (tvPrice != null) { tvPrice.setTextSize(18); }
             // rlDriver is looked up by the rlDistance id.
-            rlDriver = (RelativeLayout) view.findViewById(R.id.rlDistance);
+            rlDriver = view.findViewById(R.id.rlDistance);
 
             view.setOnClickListener(this);
         }

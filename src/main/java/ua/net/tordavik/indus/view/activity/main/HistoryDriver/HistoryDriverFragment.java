@@ -60,7 +60,7 @@ public class HistoryDriverFragment extends Fragment implements HistoryDriverI.Vi
 
     private void initViews(View view) {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-        rvHistory = (RecyclerView) view.findViewById(R.id.rvHistory);
+        rvHistory = view.findViewById(R.id.rvHistory);
         rvHistory.setLayoutManager(layoutManager);
 
         rvHistory.setHasFixedSize(true);

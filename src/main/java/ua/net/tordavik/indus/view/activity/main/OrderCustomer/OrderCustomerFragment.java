@@ -88,20 +88,20 @@ public class OrderCustomerFragment extends Fragment implements OrderCustomerI.Vi
         // If it does not, the next line throws a NullPointerException.
         SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
         supportMapFragment.getMapAsync(this);
-        etAddrFrom = (EditText) rootView.findViewById(R.id.etAddrFrom);
+        etAddrFrom = rootView.findViewById(R.id.etAddrFrom);
         // The pickup field only shows the geocoded map centre, so no keyboard or cursor is
         // offered.
         etAddrFrom.setShowSoftInputOnFocus(false);
         etAddrFrom.setCursorVisible(false);
-        etAddrFromEntr = (EditText) rootView.findViewById(R.id.etAddrFromEntr);
-        etAddrTo = (EditText) rootView.findViewById(R.id.etAddrTo);
+        etAddrFromEntr = rootView.findViewById(R.id.etAddrFromEntr);
+        etAddrTo = rootView.findViewById(R.id.etAddrTo);
         // The destination field opens a places search instead of accepting typed text.
         etAddrTo.setOnTouchListener(touchListener);
-        etPrice = (EditText) rootView.findViewById(R.id.etPrice);
-        etDescr = (EditText) rootView.findViewById(R.id.etDescr);
-        btnOrder = (Button) rootView.findViewById(R.id.btnOrder);
+        etPrice = rootView.findViewById(R.id.etPrice);
+        etDescr = rootView.findViewById(R.id.etDescr);
+        btnOrder = rootView.findViewById(R.id.btnOrder);
         btnOrder.setOnClickListener(this);
-        llOrder = (LinearLayout) rootView.findViewById(R.id.llOrder);
+        llOrder = rootView.findViewById(R.id.llOrder);
     }
 
     @Override

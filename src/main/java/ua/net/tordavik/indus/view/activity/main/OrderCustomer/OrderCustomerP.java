@@ -96,11 +96,10 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
             MarkerOptions mp = new MarkerOptions().position(latLng).draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_3x));
             Geocoder gcd = new Geocoder(IntaxApp.getAppContext(), Locale.getDefault());
             try {
-                List<Address> addresses = null;
                 // This is a blocking geocoder call, and a maximum of 1 result is requested. An
                 // IOException puts the error message into the pickup field and leaves no pickup
                 // place.
-                addresses = gcd.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
                 from = buildAddress(addresses);
                 getView().etAddrFrom().setText(from.primaryText);
             } catch (IOException e) {
@@ -121,10 +120,8 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
     public void updateMarkerLocation() {
         Geocoder gcd = new Geocoder(IntaxApp.getAppContext(), Locale.getDefault());
         try {
-            PlacesItem placesItem = null;
-            List<Address> addresses = null;
-            addresses = gcd.getFromLocation(latitude, longitude, 1);
-            placesItem = buildAddress(addresses);
+            List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
+            PlacesItem placesItem = buildAddress(addresses);
             // The pickup field and "from" both take the address at the new point.
             from = placesItem;
             getView().etAddrFrom().setText(placesItem.primaryText);
@@ -202,8 +199,7 @@ public class OrderCustomerP extends PresenterBase<OrderCustomerI.View> implement
         // The progress dialog is found by the same tag used in saveOrder.
         Fragment fragment = getFragmentInstance().getSupportFragmentManager().findFragmentByTag("progressDialogFragment");
         if (fragment != null) {
-            DialogFragment progressDialogFragment = (DialogFragment) fragment;
-            progressDialogFragment.dismiss();
+            ((DialogFragment) fragment).dismiss();
         }
         getView().mListener().createOrderSuccess(responseGetOrder);
     }

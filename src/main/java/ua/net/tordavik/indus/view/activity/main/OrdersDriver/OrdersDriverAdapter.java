@@ -158,16 +158,16 @@ public class OrdersDriverAdapter extends RecyclerView.Adapter<OrdersDriverAdapte
             RecyclerViewFont recyclerViewFont = new RecyclerViewFont(customTypeTwo,16);
             recyclerViewFont.Apply(itemView);
 
-            tvDate           = (TextView) itemView.findViewById(R.id.tvDate);
-            tvAddrFrom       = (TextView) itemView.findViewById(R.id.tvAddrFrom);
-            tvAddrTo         = (TextView) itemView.findViewById(R.id.tvAddrTo);
-            tvPrice          = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvDriver         = (TextView) itemView.findViewById(R.id.tvDriver);
-            ivAddrFrom       = (ImageView)itemView.findViewById(R.id.ivAddrFrom);
+            tvDate           = itemView.findViewById(R.id.tvDate);
+            tvAddrFrom       = itemView.findViewById(R.id.tvAddrFrom);
+            tvAddrTo         = itemView.findViewById(R.id.tvAddrTo);
+            tvPrice          = itemView.findViewById(R.id.tvPrice);
+            tvDriver         = itemView.findViewById(R.id.tvDriver);
+            ivAddrFrom       = itemView.findViewById(R.id.ivAddrFrom);
             ivAddrFrom.setImageResource(R.drawable.placeholder);
-            ivAddrTo         = (ImageView)itemView.findViewById(R.id.ivAddrTo);
+            ivAddrTo         = itemView.findViewById(R.id.ivAddrTo);
             ivAddrTo.setImageResource(R.drawable.finish);
-            ivRuble          = (ImageView)itemView.findViewById(R.id.ivRuble);
+            ivRuble          = itemView.findViewById(R.id.ivRuble);
             ivRuble.setImageResource(R.drawable.ruble);
             // This runs after RecyclerViewFont applies size 16, so the price ends up at 18.
             if (tvPrice != null) tvPrice.setTextSize(18);

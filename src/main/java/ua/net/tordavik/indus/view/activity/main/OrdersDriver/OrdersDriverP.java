@@ -20,10 +20,9 @@ public class OrdersDriverP extends PresenterBase<OrdersDriverI.View> implements 
     @Override
     public void setAdapter(RecyclerView rvOrders) {
         // Starts empty so the list is blank until responseSuccess arrives.
-        ordersDriverAdapter = (new OrdersDriverAdapter(this, null));
+        ordersDriverAdapter = new OrdersDriverAdapter(this, null);
         rvOrders.setAdapter(ordersDriverAdapter);
-        ApiNet apiNet = new ApiNet();
-        apiNet.QueueOrders(this);
+        new ApiNet().QueueOrders(this);
     }
 
     public void showOrder(OrdersResultsModel db_order) {

@@ -88,22 +88,22 @@ public class ParamsDriverFragment extends Fragment implements
     }
 
     private void initViews(View view) {
-        etLastName = (EditText) view.findViewById(R.id.etLastName);
-        etFirstName = (EditText) view.findViewById(R.id.etFirstName);
-        etMiddleName = (EditText) view.findViewById(R.id.etMiddleName);
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
-        etCarMark = (EditText) view.findViewById(R.id.etCarMark);
-        etCarNumber = (EditText) view.findViewById(R.id.etCarNumber);
-        etCarColor = (EditText) view.findViewById(R.id.etCarColor);
-        tvAccess = (TextView) view.findViewById(R.id.tvAccess);
-        tvVersion = (TextView) view.findViewById(R.id.tvVersion);
-        ivPicture = (ImageView) view.findViewById(R.id.ivPicture);
+        etLastName = view.findViewById(R.id.etLastName);
+        etFirstName = view.findViewById(R.id.etFirstName);
+        etMiddleName = view.findViewById(R.id.etMiddleName);
+        etPhone = view.findViewById(R.id.etPhone);
+        etCarMark = view.findViewById(R.id.etCarMark);
+        etCarNumber = view.findViewById(R.id.etCarNumber);
+        etCarColor = view.findViewById(R.id.etCarColor);
+        tvAccess = view.findViewById(R.id.tvAccess);
+        tvVersion = view.findViewById(R.id.tvVersion);
+        ivPicture = view.findViewById(R.id.ivPicture);
 
-        btnSave = (Button) view.findViewById(R.id.btnSave);
+        btnSave = view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
-        btnExitProfile = (Button) view.findViewById(R.id.btnExitProfile);
+        btnExitProfile = view.findViewById(R.id.btnExitProfile);
         btnExitProfile.setOnClickListener(this);
-        ibPicture = (ImageButton) view.findViewById(R.id.ibPicture);
+        ibPicture = view.findViewById(R.id.ibPicture);
         ibPicture.setOnClickListener(this);
 
         swPush = view.findViewById(R.id.swPush);

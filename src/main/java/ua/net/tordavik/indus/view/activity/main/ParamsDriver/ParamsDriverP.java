@@ -1,7 +1,6 @@
 package ua.net.tordavik.indus.view.activity.main.ParamsDriver;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -121,7 +120,7 @@ public class ParamsDriverP extends PresenterBase<ParamsDriverI.View> implements 
     public void exitProfile() {
         AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(getFragmentInstance(), R.style.myDialog));
         alert.setMessage(IntaxApp.getAppContext().getResources().getString(R.string.exit_profile_label));
-        alert.setPositiveButton(IntaxApp.getAppContext().getResources().getString(R.string.button_ok), (DialogInterface.OnClickListener) (dialog, which) -> {
+        alert.setPositiveButton(IntaxApp.getAppContext().getResources().getString(R.string.button_ok), (dialog, which) -> {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(IntaxApp.getAppContext());
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove("PREFERENCES_PHONE");
@@ -137,7 +136,7 @@ public class ParamsDriverP extends PresenterBase<ParamsDriverI.View> implements 
                 getFragmentInstance().startActivity(intent);
                 getFragmentInstance().finish();
             });
-        alert.setNegativeButton(IntaxApp.getAppContext().getResources().getString(R.string.button_cancel), (DialogInterface.OnClickListener) (dialog, which) -> {});
+        alert.setNegativeButton(IntaxApp.getAppContext().getResources().getString(R.string.button_cancel), (dialog, which) -> {});
         alert.show();
     }
     public void takeGallery() {

@@ -57,7 +57,7 @@ public class PrivacyPolicyFragment extends Fragment implements PrivacyPolicyI.Vi
     }
 
     private void initViews(View view) {
-        tvAgree = (TextView) view.findViewById(R.id.tvAgree);
+        tvAgree = view.findViewById(R.id.tvAgree);
         // Starts empty so no layout placeholder text shows while the policy is loading.
         tvAgree.setText("");
 

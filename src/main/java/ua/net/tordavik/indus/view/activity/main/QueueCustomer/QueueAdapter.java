@@ -183,19 +183,19 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.CollectionHo
 
 
 
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            this.tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            this.tvLike = (TextView) itemView.findViewById(R.id.tvLike);
-            this.tvDislike = (TextView) itemView.findViewById(R.id.tvDislike);
-            this.ivPicture = (ImageView) itemView.findViewById(R.id.ivPicture);
+            this.tvTitle = itemView.findViewById(R.id.tvTitle);
+            this.tvPrice = itemView.findViewById(R.id.tvPrice);
+            this.tvLike = itemView.findViewById(R.id.tvLike);
+            this.tvDislike = itemView.findViewById(R.id.tvDislike);
+            this.ivPicture = itemView.findViewById(R.id.ivPicture);
 
-            this.ibLike = (ImageButton) itemView.findViewById(R.id.ibLike);
+            this.ibLike = itemView.findViewById(R.id.ibLike);
             this.ibLike.setOnClickListener(this);
 
-            this.ibDislike = (ImageButton) itemView.findViewById(R.id.ibDislike);
+            this.ibDislike = itemView.findViewById(R.id.ibDislike);
             this.ibDislike.setOnClickListener(this);
 
-            this.btnSelect = (Button) itemView.findViewById(R.id.btnSelect);
+            this.btnSelect = itemView.findViewById(R.id.btnSelect);
             this.btnSelect.setOnClickListener(this);
 
             if(this.tvTitle != null){

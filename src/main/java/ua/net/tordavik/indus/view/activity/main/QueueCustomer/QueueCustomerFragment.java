@@ -154,22 +154,22 @@ public class QueueCustomerFragment extends Fragment implements QueueCustomerI.Vi
                 .findFragmentById(R.id.map2);
         mapFragment.getMapAsync(this);
 
-        tvAddrFrom = (TextView) view.findViewById(R.id.tvAddrFrom);
-        tvAddrTo = (TextView) view.findViewById(R.id.tvAddrTo);
-        tvDist = (TextView) view.findViewById(R.id.tvDist);
-        tvPrice = (TextView) view.findViewById(R.id.tvPrice);
+        tvAddrFrom = view.findViewById(R.id.tvAddrFrom);
+        tvAddrTo = view.findViewById(R.id.tvAddrTo);
+        tvDist = view.findViewById(R.id.tvDist);
+        tvPrice = view.findViewById(R.id.tvPrice);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(IntaxApp.getAppContext());
-        rvQueue = (RecyclerView) view.findViewById(R.id.rvQueue);
+        rvQueue = view.findViewById(R.id.rvQueue);
         rvQueue.setLayoutManager(layoutManager);
         // The item size does not change with the adapter contents.
         rvQueue.setHasFixedSize(true);
 
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
 
 
-        rlGroup = (RelativeLayout) view.findViewById(R.id.rlGroup);
+        rlGroup = view.findViewById(R.id.rlGroup);
         ViewTreeObserver vto = rlGroup.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
