@@ -67,10 +67,9 @@ class MainActivity : StyleActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val intent = intent
         intent?.let {
             // order stays null when the launch intent carries no ORDER_ID extra.
-            order = intent.getParcelableExtra("ORDER_ID")
+            order = it.getParcelableExtra("ORDER_ID")
         }
 
         // Order matters here. initView sets drawer, which createSideBar needs. initPresenter must
@@ -88,8 +87,8 @@ class MainActivity : StyleActivity(),
             // The check runs 250 ms after onCreate, so the presenter is already attached.
             // Listeners start only when permissions are already held. Otherwise they start from
             // onRequestPermissionsResult or from the 1234 result branch.
-            if (mvpPresenter != null && mvpPresenter!!.hasPermissions()) {
-                if (mvpPresenter != null) mvpPresenter!!.initListeners()
+            if (mvpPresenter?.hasPermissions() == true) {
+                mvpPresenter?.initListeners()
             }
 
         }, 250)
@@ -181,7 +180,7 @@ class MainActivity : StyleActivity(),
 
             Log.d("@@@", "00000000000000000000000000000000")
 
-            if (mvpPresenter != null) mvpPresenter!!.initListeners()
+            mvpPresenter?.initListeners()
 
         } else if (requestCode == REQUEST_ADDRESS) {
             if (data != null && fragment is OrderCustomerFragment) {
@@ -213,7 +212,7 @@ class MainActivity : StyleActivity(),
                 // Only the first permission in the result is checked. An empty array, which
                 // Android delivers when the request is cancelled, is ignored.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (mvpPresenter != null) mvpPresenter!!.initListeners()
+                    mvpPresenter?.initListeners()
                 }
             }
         }
@@ -223,7 +222,7 @@ class MainActivity : StyleActivity(),
         super.onDestroy()
         // The view is detached so the presenter does not call back into a destroyed activity, and
         // pushes no longer reach it.
-        if (mvpPresenter != null) mvpPresenter!!.detachView()
+        mvpPresenter?.detachView()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
     }
 
@@ -234,16 +233,16 @@ class MainActivity : StyleActivity(),
                 val id = intent.getLongExtra("order_id", 0)
                 when (intent.getStringExtra("action")) {
                     "reload_profile" -> {
-                        if (mvpPresenter != null) mvpPresenter!!.loadProfile()
+                        mvpPresenter?.loadProfile()
                     }
                     "create_order", "remove_order" -> {
                         val fragment = supportFragmentManager.findFragmentByTag("page")
                         if (fragment is OrderCustomerFragment) {
-                            if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(0, null)
+                            mvpPresenter?.setCurrentPage(0, null)
                         } else if (fragment is OrdersDriverFragment) {
                             fragment.updateList()
                         } else {
-                            if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(4, null)
+                            mvpPresenter?.setCurrentPage(4, null)
                         }
                     }
                     "join_driver" -> {
@@ -251,7 +250,7 @@ class MainActivity : StyleActivity(),
                         if (fragment is QueueCustomerFragment) {
                             fragment.loadOrder()
                         } else {
-                            if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(4, null)
+                            mvpPresenter?.setCurrentPage(4, null)
                         }
                     }
                     "open_order" -> {
@@ -261,7 +260,7 @@ class MainActivity : StyleActivity(),
                         } else {
                             val bundle = Bundle()
                             bundle.putLong("ORDER_ID", id)
-                            if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(5, bundle)
+                            mvpPresenter?.setCurrentPage(5, bundle)
                         }
                     }
                 }
@@ -275,9 +274,9 @@ class MainActivity : StyleActivity(),
     override fun changePage(page: Int) {
         // Page 0 first loads the order through the presenter instead of switching pages directly.
         if (page == 0) {
-            if (mvpPresenter != null) mvpPresenter!!.loadOrder()
+            mvpPresenter?.loadOrder()
         } else {
-            if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(page, null)
+            mvpPresenter?.setCurrentPage(page, null)
         }
     }
 
@@ -299,7 +298,7 @@ class MainActivity : StyleActivity(),
                     // Switching from customer (1) to driver (2) is stored only when the
                     // subscription is still in force. Otherwise the role stays 1 and
                     // AccessFragment is shown instead.
-                    role = 2;
+                    role = 2
 
                     // если подписка действует
 
@@ -322,9 +321,9 @@ class MainActivity : StyleActivity(),
 
                 // Any role other than 1 switches back to customer, and the remembered order is
                 // restored through the presenter.
-                role = 1;
+                role = 1
 
-                if (mvpPresenter != null) mvpPresenter!!.currentOrder(order)
+                mvpPresenter?.currentOrder(order)
 
             }
         }
@@ -362,11 +361,10 @@ class MainActivity : StyleActivity(),
 
                     // если подписка действует
 
-                    val intent = intent
                     // PREFERENCES_NIGHT in the launch intent opens page 6 instead of the default
                     // driver page 4.
                     if (intent != null && intent.getBooleanExtra("PREFERENCES_NIGHT", false)) {
-                        if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(6, null)
+                        mvpPresenter?.setCurrentPage(6, null)
                     } else {
                         changePage(4)
                     }
@@ -375,20 +373,20 @@ class MainActivity : StyleActivity(),
 
                     // A driver role with a lapsed or missing subscription is reset to customer and
                     // saved, so later launches open in customer mode.
-                    role = 1;
+                    role = 1
 
                     val editor = session.edit()
                     editor.putInt("PREFERENCES_ROLE", role)
                     editor.apply()
 
-                    if (mvpPresenter != null) mvpPresenter!!.currentOrder(order)
+                    mvpPresenter?.currentOrder(order)
 
                 }
             }
 
             else -> {   // если ничего не указано то отображаем контроллер клиента
 
-                if (mvpPresenter != null) mvpPresenter!!.currentOrder(order)
+                mvpPresenter?.currentOrder(order)
             }
 
         }
@@ -405,20 +403,20 @@ class MainActivity : StyleActivity(),
     override fun createOrderSuccess(order: OrdersResultsModel) {
         // The order is kept so that a later role switch back to customer can restore it.
         this.order = order
-        if (mvpPresenter != null) mvpPresenter!!.currentOrder(order)
+        mvpPresenter?.currentOrder(order)
     }
 
     override fun removeOrderSuccess() {
         order = null
-        if (mvpPresenter != null) mvpPresenter!!.currentOrder(order)
+        mvpPresenter?.currentOrder(order)
     }
 
     override fun selectDriverSuccess() {
-        if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(2, null)
+        mvpPresenter?.setCurrentPage(2, null)
     }
 
     override fun joinDriverSuccess() {
-        if (mvpPresenter != null) mvpPresenter!!.updateSuccess(0, false)
+        mvpPresenter?.updateSuccess(0, false)
     }
 
     override fun tvCaption(): TextView {
@@ -433,7 +431,7 @@ class MainActivity : StyleActivity(),
             // 0 is passed as the id for a general refresh.
             fragment.updateList(0)
         } else {
-            if (mvpPresenter != null) mvpPresenter!!.setCurrentPage(5, null)
+            mvpPresenter?.setCurrentPage(5, null)
         }
     }
     // endregion
