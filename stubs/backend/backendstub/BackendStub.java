@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (stubs/): in-memory, per shared/API.md and the app's own
+// Stand-in for the app's backend server (stubs/): in-memory, per the app's own
 // Retrofit/OkHttp calls. Test-only code: JDK HttpServer on 127.0.0.1, Gson for JSON.
 package backendstub;
 

@@ -43,7 +43,7 @@ import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.activity.main.OrderCustomer.OrderCustomerFragment;
 import ua.net.tordavik.indus.view.activity.main.QueueCustomer.QueueCustomerFragment;
 
-/** Job 4: a customer orders a car from the located pickup to a picked destination. */
+/** A customer orders a car from the located pickup to a picked destination. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateOrderTest.DeviceGeocoder.class)
 public class CreateOrderTest {

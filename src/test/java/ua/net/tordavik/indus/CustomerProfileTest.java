@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.activity.Login.LoginActivity;
 
-/** Job 9: the customer profile page; shown, edited, pictures from the gallery and the camera saved or cleared; log out. */
+/** The customer profile page; shown, edited, pictures from the gallery and the camera saved or cleared; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileTest {
 

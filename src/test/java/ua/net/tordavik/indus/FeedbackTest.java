@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.BackendStub;
 
-/** Job 12: feedback goes to /api/support and a success dialog shows; empty messages are refused. */
+/** Feedback goes to /api/support and a success dialog shows; empty messages are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -23,7 +23,7 @@ import ua.net.tordavik.indus.view.activity.InfoPanel.EmptyHistoryFragment;
 import ua.net.tordavik.indus.view.activity.Trip.TripActivity;
 import ua.net.tordavik.indus.view.dialog.OrdersCustomer.OrdersCustomerDialog;
 
-/** Job 7: the customer's past orders. */
+/** The customer's past orders. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryCustomerTest {
 

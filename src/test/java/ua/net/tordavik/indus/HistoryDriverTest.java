@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backendstub.BackendStub;
 
-/** Job 15: the driver's history, the status of the order he was chosen for, a call to the customer. */
+/** The driver's history, the status of the order he was chosen for, a call to the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDriverTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.BackendStub;
 
-/** Job 18: the device's position moves the pickup, goes to the server for drivers, and is kept. */
+/** The device's position moves the pickup, goes to the server for drivers, and is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateOrderTest.DeviceGeocoder.class)
 public class LocationTest {

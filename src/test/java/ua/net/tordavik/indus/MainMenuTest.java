@@ -20,7 +20,7 @@ import ua.net.tordavik.indus.view.activity.main.ParamsCustomer.ParamsCustomerFra
 import ua.net.tordavik.indus.view.activity.main.PrivacyPolicy.PrivacyPolicyFragment;
 import ua.net.tordavik.indus.view.activity.main.TermsService.TermsServiceFragment;
 
-/** Job 3: the main screen's side menu, customer side. */
+/** The main screen's side menu, customer side. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

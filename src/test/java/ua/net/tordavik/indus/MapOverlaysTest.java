@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.dialog.Progress.ProgressDialogFragment;
 
-/** Job 19: other drivers' cars and the order's route on the map of an order, and on the order page. */
+/** Other drivers' cars and the order's route on the map of an order, and on the order page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapOverlaysTest {
 

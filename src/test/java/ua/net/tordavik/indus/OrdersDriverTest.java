@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backendstub.BackendStub;
 
-/** Job 14: the driver's open orders, and an offer at the price or at a counter price. */
+/** The driver's open orders, and an offer at the price or at a counter price. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersDriverTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.activity.main.ParamsDriver.ParamsDriverFragment;
 
-/** Job 16: the driver's profile, car and settings. */
+/** The driver's profile, car and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamsDriverTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ua.net.tordavik.indus.view.activity.Places.PlacesActivity;
 
-/** Job 5: a destination picked in PlacesActivity comes back to the order page. */
+/** A destination picked in PlacesActivity comes back to the order page. */
 @RunWith(RobolectricTestRunner.class)
 public class PickDestinationTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ua.net.tordavik.indus.Framework.DbConnections;
 
-/** Job 10: the privacy policy page, fetched by sku, stored in table others and shown as HTML. */
+/** The privacy policy page, fetched by sku, stored in table others and shown as HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.Framework.FCM.IndusFirebaseMessagingService;
 
-/** Job 17: data pushes reach the screen shown, and notify as role and push setting say. */
+/** Data pushes reach the screen shown, and notify as role and push setting say. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

@@ -25,7 +25,7 @@ import ua.net.tordavik.indus.view.activity.main.OrderCustomer.OrderCustomerFragm
 import ua.net.tordavik.indus.view.activity.main.ParamsCustomer.ParamsCustomerFragment;
 import ua.net.tordavik.indus.view.activity.main.QueueCustomer.QueueCustomerFragment;
 
-/** Job 6: the customer's open order with the drivers who answered it. */
+/** The customer's open order with the drivers who answered it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")   // a common phone: room for the queue below the order
 public class QueueCustomerTest {

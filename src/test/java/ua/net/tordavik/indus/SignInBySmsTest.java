@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.view.activity.main.MainActivity;
 
-/** Job 2: sign in by SMS code on LoginActivity. */
+/** Sign in by SMS code on LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInBySmsTest {
 

@@ -22,7 +22,7 @@ import ua.net.tordavik.indus.Model.ProfileData;
 import ua.net.tordavik.indus.view.activity.Login.LoginActivity;
 import ua.net.tordavik.indus.view.activity.main.MainActivity;
 
-/** Job 1: the start, with and without saved credentials. */
+/** The start, with and without saved credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAutoLoginTest {
 

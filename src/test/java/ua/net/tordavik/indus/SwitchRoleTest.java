@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ua.net.tordavik.indus.view.activity.main.OrdersDriver.OrdersDriverFragment;
 
-/** Job 13: the role switch; customer to driver only while the subscription is in force, back always. */
+/** The role switch; customer to driver only while the subscription is in force, back always. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchRoleTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ua.net.tordavik.indus.Framework.DbConnections;
 
-/** Job 11: the terms page, fetched by sku, stored in table others and shown as HTML. */
+/** The terms page, fetched by sku, stored in table others and shown as HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import backendstub.BackendStub;
 import ua.net.tordavik.indus.view.activity.Trip.TripActivity;
 
-/** Job 8: the trip screen, opened from the customer history; driver and car, route, rating, call. */
+/** The trip screen, opened from the customer history; driver and car, route, rating, call. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 
