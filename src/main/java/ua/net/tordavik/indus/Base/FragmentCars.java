@@ -106,16 +106,16 @@ public class FragmentCars {
      * the last; a single point gets both. Null or empty input draws nothing but still dismisses
      * the progress dialog.
      */
-    public void createRoute(ArrayList<LatLng> mmPositions) {
-        if (mmPositions != null && !mmPositions.isEmpty()) {
+    public void createRoute(ArrayList<LatLng> positions) {
+        if (positions != null && !positions.isEmpty()) {
             int color = ResourcesCompat.getColor(IntaxApp.getAppContext().getResources(), R.color.colorPrimary, null);
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.color(color);
             polylineOptions.width(10);
             MarkerOptions mo;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (int i = 0; i < mmPositions.size(); i++) {
-                LatLng latLng = mmPositions.get(i);
+            for (int i = 0; i < positions.size(); i++) {
+                LatLng latLng = positions.get(i);
                 polylineOptions.add(latLng);
                 builder.include(latLng);
                 if (i == 0) {
@@ -123,7 +123,7 @@ public class FragmentCars {
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_3x));
                     map.addMarker(mo);
                 }
-                if (i == mmPositions.size() - 1) {
+                if (i == positions.size() - 1) {
                     mo = new MarkerOptions().position(latLng).zIndex(1f).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.finish));
                     map.addMarker(mo);

@@ -27,7 +27,8 @@ import ua.net.tordavik.indus.R;
 import ua.net.tordavik.indus.view.IntaxApp;
 
 /**
- * List adapter for the driver's order history; results may be null, which shows as an empty list.
+ * List adapter for the open orders a driver can take; results may be null, which shows as an
+ * empty list.
  */
 public class OrdersDriverAdapter extends RecyclerView.Adapter<OrdersDriverAdapter.CollectionHolder> {
 
